@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lorvirio.WakeUpAlarm.Log;
-import com.lorvirio.WakeUpAlarm.ProductListActivity;
+import com.lorvirio.WakeUpAlarm.dialogs.ProductListActivity;
 import com.lorvirio.WakeUpAlarm.R;
 import com.lorvirio.WakeUpAlarm.alarms.AlarmStateManager;
 import com.lorvirio.WakeUpAlarm.inappbilling.IabHelper;

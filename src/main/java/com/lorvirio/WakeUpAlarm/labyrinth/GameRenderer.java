@@ -4,7 +4,8 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.lorvirio.WakeUpAlarm.labyrinth.GameObjects.Wall;
+import com.lorvirio.WakeUpAlarm.games.labyrinth.GameObjects.Wall;
+import com.lorvirio.WakeUpAlarm.games.labyrinth.GameState;
 
 public class GameRenderer {
     private Paint paint = new Paint();

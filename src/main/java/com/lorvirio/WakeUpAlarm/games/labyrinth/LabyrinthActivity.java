@@ -1,4 +1,4 @@
-package com.lorvirio.WakeUpAlarm.labyrinth;
+package com.lorvirio.WakeUpAlarm.games.labyrinth;
 
 import android.graphics.Typeface;
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-package com.lorvirio.WakeUpAlarm.labyrinth;
+package com.lorvirio.WakeUpAlarm.games.labyrinth;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -10,9 +10,9 @@ import android.util.Log;
 
 import com.lorvirio.WakeUpAlarm.framework.math.OverlapTester;
 import com.lorvirio.WakeUpAlarm.framework.math.Vector2;
-import com.lorvirio.WakeUpAlarm.labyrinth.GameObjects.Ball;
-import com.lorvirio.WakeUpAlarm.labyrinth.GameObjects.TargetButton;
-import com.lorvirio.WakeUpAlarm.labyrinth.GameObjects.Wall;
+import com.lorvirio.WakeUpAlarm.games.labyrinth.GameObjects.Ball;
+import com.lorvirio.WakeUpAlarm.games.labyrinth.GameObjects.TargetButton;
+import com.lorvirio.WakeUpAlarm.games.labyrinth.GameObjects.Wall;
 
 import java.util.ArrayList;
 import java.util.List;
