@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
      * The status bar gets each channel at 80%, cut down to an int. For example, (200, 101, 50)
      * becomes (160, 80, 40).
      */
-    private void changeToCustomColor(){
+    public void changeToCustomColor(){
         mCustomColor = ColorPickerPreference.getPrimaryBackground(getApplicationContext());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -473,6 +473,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
 
         intent = new Intent();
         intent.setAction("notif_in_use_cancel");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
@@ -575,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
 
     /**
      * This always builds a new alarms fragment, empties the back stack and tags the fragment with
-     * FRAGMENT_TAG. Only fragments placed here carry the tag that the touch handlers look up.
+     * FRAGMENT_TAG, the tag that the touch handlers and dialog handlers look up.
      */
     private void startDefaultFragment(){
         Fragment fragment=null;
@@ -610,8 +611,8 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
     }
 
     /**
-     * This replaces the content with a new instance of mNextClass, without a tag and without
-     * adding to the back stack. The back stack is emptied only for the alarms screen. mNextClass
+     * This replaces the content with a new instance of mNextClass, tagged with FRAGMENT_TAG and
+     * without adding to the back stack. The back stack is emptied only for the alarms screen. mNextClass
      * is kept after use.
      */
     private void newClassInstanceToFragment(){
@@ -632,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
 
             }
 
-            fragmentManager.beginTransaction().replace(R.id.fragment_content, fragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.fragment_content, fragment, FRAGMENT_TAG).commit();
         }
     }
 
@@ -656,8 +657,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
         if (drawer!=null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            // This looks the fragment up by container id, not by tag, so alarms fragments added
-            // without FRAGMENT_TAG are found too.
+            // This looks the fragment up by container id, not by tag.
             final Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_content);
             if(fragment instanceof AlarmsFragment) {
                 boolean isAnyAlarmOpen = ((AlarmsFragment)fragment).closeAllAlarms();

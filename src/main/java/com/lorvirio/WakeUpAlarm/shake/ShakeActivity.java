@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorvirio.WakeUpAlarm.R;
 import com.lorvirio.WakeUpAlarm.Utils;
 import com.lorvirio.WakeUpAlarm.alarms.DefaultAlarmActivity;
+import com.lorvirio.WakeUpAlarm.games.shake.ShakeDetector;
 import com.lorvirio.WakeUpAlarm.widget.CircularSeekBar;
 import com.lorvirio.WakeUpAlarm.widget.TextClock;
 import com.github.amlcurran.showcaseview.ShowcaseView;

@@ -1,0 +1,32 @@
+package com.lorvirio.WakeUpAlarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.lorvirio.WakeUpAlarm.fragments.AlarmsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void startsWithTheAlarmsScreenAndTheFiveDrawerEntries() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_content) instanceof AlarmsFragment);
+
+        RecyclerView menu = (RecyclerView) activity.findViewById(R.id.nav_menu_items);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 600, 2000);
+        assertEquals(5, menu.getAdapter().getItemCount());
+        String[] expected = {"Alarms", "Timer", "Stopwatch", "Settings", "Store"};
+        for (int i = 0; i < expected.length; i++)
+            assertEquals(expected[i], ((TextView) menu.getChildAt(i)).getText().toString());
+    }
+}

@@ -1,0 +1,48 @@
+package com.lorvirio.WakeUpAlarm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.android.vending.billing.StandInBillingService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the phone's part for the store under Robolectric: registers the com.android.vending
+ * package and binds the billing stand-in for IabHelper's bind intent.
+ */
+public class StoreHost {
+    /** The store, answering unpaid. */
+    public static StandInBillingService install() {
+        return install(new StandInBillingService());
+    }
+
+    public static StandInBillingService install(StandInBillingService service) {
+        installPackage("com.android.vending");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
+        return service;
+    }
+
+    /** Registers an installed package by name (the store without its service, or another app). */
+    public static void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Runs the main looper until the billing worker's answer has arrived (condition true). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
