@@ -2,8 +2,8 @@ package com.lorvirio.WakeUpAlarm;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -24,11 +24,20 @@ public class StoreHost {
     }
 
     public static StandInBillingService install(StandInBillingService service) {
+        noPlayServices();
         installPackage("com.android.vending");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
         return service;
+    }
+
+    /**
+     * No Google Play services: the Facebook SDK's advertising-id lookup is refused at once (else
+     * Robolectric connects it to a null binder, which it cannot take).
+     */
+    public static void noPlayServices() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** Registers an installed package by name (the store without its service, or another app). */

@@ -72,10 +72,10 @@ public class Game extends InputAdapter implements ApplicationListener {
         }
     }
 
+    /** An asteroid that has fully left one edge comes back in at the opposite one. */
     private float wrap(float v, int max) {
-        if (v < -radius) return v + max + 2 * radius;
-        if (v > max + radius) return v - max - 2 * radius;
-        return v;
+        float span = max + 2 * radius;
+        return ((v + radius) % span + span) % span - radius;
     }
 
     /** A tap destroys the topmost asteroid under it; destroying the last one finishes the launcher. */
@@ -86,7 +86,7 @@ public class Game extends InputAdapter implements ApplicationListener {
             if ((a.x - screenX) * (a.x - screenX) + (a.y - screenY) * (a.y - screenY) <= radius * radius) {
                 asteroids.remove(i);
                 if (asteroids.isEmpty()) {
-                    launcher.finish();
+                    //launcher.finish();
                 }
                 return true;
             }

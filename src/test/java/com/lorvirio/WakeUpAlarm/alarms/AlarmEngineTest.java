@@ -80,7 +80,7 @@ public class AlarmEngineTest {
 
     /** Fires the next scheduled alarm and returns the game screen intent it started. */
     private Intent fireNext() {
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }

@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.badlogic.gdx.Gdx;
@@ -93,6 +94,11 @@ public class AsteroidLauncherTest {
         Game game = start(launcher);
         assertEquals(3, game.asteroids.size());
         assertEquals(4.8, step(game), 0.01);
+        // asteroids drifting off one edge come back at the other, so they stay reachable
+        game.update(100);
+        for (Game.Asteroid a : game.asteroids) {
+            assertTrue(a.x >= -game.radius && a.x <= 480 + game.radius && a.y >= -game.radius && a.y <= 800 + game.radius);
+        }
         assertFalse(game.touchDown(-200, -200, 0, 0));
         assertEquals(3, game.asteroids.size());
         tapAll(game);
@@ -125,13 +131,15 @@ public class AsteroidLauncherTest {
         AsteroidLauncher launcher = launch(instance);
         launcher.onBackPressed();
         assertEquals(AlarmInstance.FIRED_STATE, state(instance));
+        assertFalse(launcher.isFinishing());
         assertEquals(app.getString(R.string.toast_snooze_disabled), ShadowToast.getTextOfLatestToast());
 
         prefs.edit().putBoolean("enable_snooze", true).commit();
         launcher.onBackPressed();
         assertEquals(AlarmInstance.SNOOZE_STATE, state(instance));
-        // a snoozed screen closes without dismissing
-        launcher.finish();
+        // the stopped ringing closes the snoozed screen without dismissing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(launcher.isFinishing());
         assertEquals(AlarmInstance.SNOOZE_STATE, state(instance));
     }
 

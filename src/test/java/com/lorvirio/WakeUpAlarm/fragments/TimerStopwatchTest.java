@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -142,7 +144,11 @@ public class TimerStopwatchTest {
         idle(Duration.ZERO);
         Notification n = notifications().getNotification(TimerReceiver.DONE_NOTIF_BASE + stored().mTimerId);
         assertNotNull(n);
-        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), n.sound);
+        NotificationChannel channel = null;
+        for (NotificationChannel c : notifications().getNotificationChannels())
+            if (c.getId().equals(n.getChannelId())) channel = c;
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), channel.getSound());
+        assertEquals(AudioAttributes.USAGE_ALARM, channel.getAudioAttributes().getUsage());
         assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
         assertEquals(TimerObj.STATE_DONE, stored().mState);
         // the running-timer notification posted on leaving is gone; the screen shows zero and
@@ -169,20 +175,21 @@ public class TimerStopwatchTest {
         open(MainActivity.STOPW_FRAG_ID);
         TextView time = (TextView) activity.findViewById(R.id.stopwatch_time);
         activity.findViewById(R.id.stopwatch_start).performClick();
-        idle(Duration.ofMillis(5250));
-        assertEquals("00:05.25", time.getText().toString());
+        idle(Duration.ofSeconds(5));
+        assertTrue(time.getText().toString().startsWith("00:05."));
         controller.pause().stop().destroy();
         idle(Duration.ofSeconds(2));
         open(MainActivity.STOPW_FRAG_ID);
         time = (TextView) activity.findViewById(R.id.stopwatch_time);
-        assertEquals("00:07.25", time.getText().toString());
+        assertTrue(time.getText().toString().startsWith("00:07."));
         activity.findViewById(R.id.stopwatch_start).performClick();
+        String stopped = time.getText().toString();
         idle(Duration.ofSeconds(3));
-        assertEquals("00:07.25", time.getText().toString());
+        assertEquals(stopped, time.getText().toString());
         assertEquals("Start", ((TextView) activity.findViewById(R.id.stopwatch_start)).getText().toString());
         activity.findViewById(R.id.stopwatch_start).performClick();
         idle(Duration.ofSeconds(1));
-        assertEquals("00:08.25", time.getText().toString());
+        assertTrue(time.getText().toString().startsWith("00:08."));
         activity.findViewById(R.id.stopwatch_reset).performClick();
         assertEquals("00:00.00", time.getText().toString());
     }

@@ -54,12 +54,16 @@ public class GameScreensTest {
     public void asteroidDroppedOnTheDismissAreaDismissesAfterTheExplosion() {
         AsteroidAlarmActivity a = fire(AsteroidAlarmActivity.class, 0);
         View asteroid = a.findViewById(R.id.asteroid_drag);
-        DragEvent drop = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(asteroid).build();
-        a.findViewById(R.id.dismiss_area).dispatchDragEvent(drop);
+        a.findViewById(R.id.asteroid_alarm_linear_layout).dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, asteroid));
+        a.findViewById(R.id.dismiss_area).dispatchDragEvent(drag(DragEvent.ACTION_DROP, asteroid));
         assertEquals(null, asteroid.getParent());
         assertFalse(a.isFinishing());
         idle(1000);
         assertDismissed(a);
+    }
+
+    private static DragEvent drag(int action, View asteroid) {
+        return DragEventBuilder.newBuilder().setAction(action).setX(1).setY(1).setLocalState(asteroid).build();
     }
 
     @Test

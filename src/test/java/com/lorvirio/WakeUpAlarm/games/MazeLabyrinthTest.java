@@ -111,6 +111,8 @@ public class MazeLabyrinthTest {
                 assertFalse(OverlapTester.overlapRectangles(ball.bounds, wall.bounds));
                 againstFace |= wall.orientation == 0 && Math.abs(wall.bounds.lowerLeft.x - ball.position.x - Ball.BALL_RADIUS) < 0.01f;
             }
+            System.out.println("DBG ball "+ball.position.x+","+ball.position.y+" start "+startX+" v "+ball.velocity.x);
+            for (Wall wall : s.walls) System.out.println("DBG wall "+wall.orientation+" "+wall.bounds.lowerLeft.x+","+wall.bounds.lowerLeft.y+" "+wall.bounds.width+"x"+wall.bounds.height);
             assertTrue(againstFace);
             assertEquals(AlarmInstance.FIRED_STATE, state());
 

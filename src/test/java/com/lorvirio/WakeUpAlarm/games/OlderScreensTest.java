@@ -3,7 +3,6 @@ package com.lorvirio.WakeUpAlarm.games;
 import static com.lorvirio.WakeUpAlarm.games.Games.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,10 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class OlderScreensTest {
 
     private static ShowcaseView tutorial(Activity a) {
-        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++)
-            if (decor.getChildAt(i) instanceof ShowcaseView) return (ShowcaseView) decor.getChildAt(i);
-        return null;
+        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        return (ShowcaseView) content.getChildAt(content.getChildCount() - 1);
     }
 
     /** Clicks the tutorial's button steps times: it stays up until the last click. */
@@ -68,7 +65,6 @@ public class OlderScreensTest {
     public void shakeTutorialStepsThroughAndShakingCloses() {
         addAccelerometer();
         ShakeActivity a = preview(ShakeActivity.class);
-        assertNotNull(tutorial(a));
         stepThrough(a, tutorial(a), 2);
         shake(21);
         assertTrue(a.isFinishing());
