@@ -612,8 +612,8 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
 
     /**
      * This replaces the content with a new instance of mNextClass, tagged with FRAGMENT_TAG and
-     * without adding to the back stack. The back stack is emptied only for the alarms screen. mNextClass
-     * is kept after use.
+     * without adding to the back stack. The back stack is emptied only for the alarms screen.
+     * mNextClass is kept after use.
      */
     private void newClassInstanceToFragment(){
         if(mNextClass!=null) {

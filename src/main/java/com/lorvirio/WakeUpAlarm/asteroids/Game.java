@@ -86,7 +86,7 @@ public class Game extends InputAdapter implements ApplicationListener {
             if ((a.x - screenX) * (a.x - screenX) + (a.y - screenY) * (a.y - screenY) <= radius * radius) {
                 asteroids.remove(i);
                 if (asteroids.isEmpty()) {
-                    //launcher.finish();
+                    launcher.finish();
                 }
                 return true;
             }

@@ -171,7 +171,8 @@ public class AlarmEngineTest {
         assertTrue(game.isFinishing());
         assertEquals(AlarmInstance.DISMISSED_STATE, instanceOf(screen).mAlarmState);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
-        assertEquals(AlarmService.ALARM_DONE_ACTION, shadowOf(app).getBroadcastIntents().get(0).getAction());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(AlarmService.ALARM_DONE_ACTION, sent.get(sent.size() - 1).getAction());
         assertEquals(fired.mTime + Duration.ofDays(1).toMillis(), alarms.getNextScheduledAlarm().getTriggerAtMs(),
                 Duration.ofHours(1).toMillis()); // a daylight-saving change may shift it by an hour
     }

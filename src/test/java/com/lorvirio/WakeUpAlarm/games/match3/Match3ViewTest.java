@@ -27,7 +27,7 @@ public class Match3ViewTest {
     static final Square.Type[] T = {Square.Type.sqBlue, Square.Type.sqGreen, Square.Type.sqOrange,
             Square.Type.sqWhite, Square.Type.sqYellow};
 
-    /* Easy board with no sequence: swapping (2,0) and (2,1) makes blue x3 on row 0, nothing else */
+    /* A board with no sequence (p = (x+2y)%5): swapping (2,0) and (2,1) makes blue x3 on row 0, nothing else */
     private Match3Activity start(Intent i) {
         Match3Activity a = Robolectric.buildActivity(Match3Activity.class, i).setup().get();
         GameState gs = a.surfaceView.gameState;
