@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -79,7 +78,7 @@ public class MazeLabyrinthTest {
         assertEquals(s.finishPoint.y, s.ball.position.y, 0.01f);
         assertEquals(AlarmInstance.FIRED_STATE, state());
 
-        runUntil(view, a, () -> a.isFinishing());
+        runUntil(view, () -> a.isFinishing());
         assertEquals(AlarmInstance.DISMISSED_STATE, state());
     }
 
@@ -105,19 +104,19 @@ public class MazeLabyrinthTest {
                 last[0] = x;
                 return rested;
             });
+            // Flat again: the ball lies still, so the game thread no longer moves it while it is checked.
+            tilt(0f, 0f);
+            Thread.sleep(200);
             assertEquals(startY, ball.position.y, 0.01f);
             boolean againstFace = false;
             for (Wall wall : s.walls) {
                 assertFalse(OverlapTester.overlapRectangles(ball.bounds, wall.bounds));
                 againstFace |= wall.orientation == 0 && Math.abs(wall.bounds.lowerLeft.x - ball.position.x - Ball.BALL_RADIUS) < 0.01f;
             }
-            System.out.println("DBG ball "+ball.position.x+","+ball.position.y+" start "+startX+" v "+ball.velocity.x);
-            for (Wall wall : s.walls) System.out.println("DBG wall "+wall.orientation+" "+wall.bounds.lowerLeft.x+","+wall.bounds.lowerLeft.y+" "+wall.bounds.width+"x"+wall.bounds.height);
             assertTrue(againstFace);
             assertEquals(AlarmInstance.FIRED_STATE, state());
 
-            // Flat again, with the ball put into the target's cell: it rolls in and the alarm is dismissed.
-            tilt(0f, 0f);
+            // The ball put into the target's cell rolls in, and the alarm is dismissed.
             ball.position = new Vector2(s.targetButton.position.x, s.targetButton.position.y + Ball.BALL_RADIUS);
             waitFor(() -> a.isFinishing());
         } finally {
@@ -164,7 +163,7 @@ public class MazeLabyrinthTest {
     }
 
     /** Runs the view's game thread, as the created surface does, until done holds. */
-    private static void runUntil(SurfaceView view, Activity a, Callable<Boolean> done) throws Exception {
+    private static void runUntil(SurfaceView view, Callable<Boolean> done) throws Exception {
         ((android.view.SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
         try {
             waitFor(done);
