@@ -42,10 +42,16 @@ public class AlarmStateManager extends BroadcastReceiver {
      * Returns the new instance, or null for a disabled alarm.
      */
     public static AlarmInstance scheduleAlarm(Context context, Alarm alarm) {
+        return scheduleAfter(context, alarm, System.currentTimeMillis());
+    }
+
+    private static AlarmInstance scheduleAfter(Context context, Alarm alarm, long after) {
         cancelAlarm(context, alarm);
         if (!alarm.enabled) return null;
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(after);
         AlarmInstance instance = AlarmInstance.addInstance(context.getContentResolver(),
-                new AlarmInstance(alarm, getNextAlarmTime(alarm, Calendar.getInstance()).getTimeInMillis()));
+                new AlarmInstance(alarm, getNextAlarmTime(alarm, from).getTimeInMillis()));
         registerInstance(context, instance);
         Log.v("Scheduled " + instance);
         return instance;
@@ -115,7 +121,8 @@ public class AlarmStateManager extends BroadcastReceiver {
         Alarm alarm = Alarm.getAlarm(cr, instance.mAlarmId);
         if (alarm == null) return;
         if (alarm.isRepeating()) {
-            scheduleAlarm(context, alarm);
+            // the next instance comes after this one, even when it was dismissed before its time
+            scheduleAfter(context, alarm, Math.max(System.currentTimeMillis(), instance.mTime));
         } else {
             alarm.enabled = false;
             Alarm.updateAlarm(cr, alarm);

@@ -2,7 +2,9 @@ package com.lorvirio.WakeUpAlarm.inappbilling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -36,7 +38,8 @@ public class MainScreenAdsTest {
         StoreHost.installPackage("com.android.vending"); // a store without its billing service
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ViewGroup frame = (ViewGroup) a.findViewById(R.id.ad_frame);
-        StoreHost.await(() -> frame.getChildCount() > 0); // (gives a wrong answer the time to come)
+        Thread.sleep(200); // time for a wrong answer to arrive
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, frame.getChildCount());
     }
 }
