@@ -36,9 +36,6 @@ public final class Alarm implements Parcelable {
     public int game;
     public int difficulty;
 
-    public Alarm() {
-    }
-
     public Alarm(int hour, int minutes) {
         this.hour = hour;
         this.minutes = minutes;
@@ -65,11 +62,6 @@ public final class Alarm implements Parcelable {
     /** Writes the alarm's fields to its row; true if a row was changed. */
     public static boolean updateAlarm(ContentResolver cr, Alarm alarm) {
         return cr.update(getUri(alarm.id), alarm.toValues(), null, null) == 1;
-    }
-
-    /** Deletes the alarm (and, through the provider, its instances). Cancel it first with AlarmStateManager.cancelAlarm. */
-    public static boolean deleteAlarm(ContentResolver cr, long alarmId) {
-        return cr.delete(getUri(alarmId), null, null) == 1;
     }
 
     /** The alarm with this id, or null. */
@@ -169,19 +161,4 @@ public final class Alarm implements Parcelable {
             return new Alarm[size];
         }
     };
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Alarm && ((Alarm) o).id == id;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.valueOf(id).hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Alarm{id=" + id + ", enabled=" + enabled + ", " + hour + ":" + minutes + ", label=" + label + ", game=" + game + "}";
-    }
 }

@@ -118,12 +118,8 @@ public class AlarmProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = sMatcher.match(uri);
-        SQLiteDatabase db = mHelper.getWritableDatabase();
-        int count = db.delete(table(match), where(match, selection), args(match, uri, selectionArgs));
-        if (match == ALARMS_ID) {
-            // an alarm's instances go with it
-            db.delete("instances", "alarm_id = ?", new String[]{String.valueOf(ContentUris.parseId(uri))});
-        }
+        int count = mHelper.getWritableDatabase().delete(table(match), where(match, selection),
+                args(match, uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
