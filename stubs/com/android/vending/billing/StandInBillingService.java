@@ -1,6 +1,6 @@
 // Stands in for the store's billing service, which is absent here. It answers unpaid: nothing is
 // owned, every SKU asked for gets made-up details (title, description, price), and a purchase
-// flow ends at once without payment. Only test code calls paid(...) to make it report purchases.
+// flow ends at once without payment. Only a subclass among the tests fills mOwned to report purchases.
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -15,15 +15,8 @@ public class StandInBillingService extends IInAppBillingService.Stub {
     private static final int BILLING_UNAVAILABLE = 3;
     private static final int ITEM_NOT_OWNED = 8;
 
-    private final ArrayList<String> mOwned = new ArrayList<>();
-    private String mSignature = "";
-
-    /** Test code only: report these SKUs as owned, each purchase carrying the given signature. */
-    public StandInBillingService paid(String signature, String... skus) {
-        mSignature = signature;
-        for (String sku : skus) mOwned.add(sku);
-        return this;
-    }
+    protected final ArrayList<String> mOwned = new ArrayList<>();
+    protected String mSignature = "";
 
     private static Bundle response(int code) {
         Bundle b = new Bundle();

@@ -54,4 +54,12 @@ public class StoreHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    /** Test code only: a store that reports these SKUs as owned, each purchase with the given signature. */
+    public static class PaidBillingService extends StandInBillingService {
+        public PaidBillingService(String signature, String... skus) {
+            mSignature = signature;
+            for (String sku : skus) mOwned.add(sku);
+        }
+    }
 }

@@ -5,8 +5,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -90,7 +93,7 @@ public class AlarmService extends Service {
     }
 
     private void play(Uri ringtone) {
-        Uri[] sources = {ringtone, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)};
+        Uri[] sources = {firstTrack(ringtone), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)};
         for (Uri source : sources) {
             if (source == null) continue;
             MediaPlayer player = new MediaPlayer();
@@ -111,6 +114,22 @@ public class AlarmService extends Service {
                 Log.d("Cannot play " + source + ": " + e);
                 player.release();
             }
+        }
+    }
+
+    /** A playlist plays its first track; any other Uri plays as it is. */
+    private Uri firstTrack(Uri ringtone) {
+        if (ringtone == null || !ringtone.toString().startsWith(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI.toString()))
+            return ringtone;
+        Cursor c = getContentResolver().query(
+                MediaStore.Audio.Playlists.Members.getContentUri("external", ContentUris.parseId(ringtone)),
+                new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, null, null,
+                MediaStore.Audio.Playlists.Members.PLAY_ORDER);
+        if (c == null) return null;
+        try {
+            return c.moveToFirst() ? ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0)) : null;
+        } finally {
+            c.close();
         }
     }
 

@@ -11,17 +11,23 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -147,6 +153,36 @@ public class AlarmEngineTest {
         AlarmService.stopVibration(app, instance);
         assertFalse(shadowOf(vibrator).isVibrating());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
+    /** The media store's playlist members: playlist 4 holds audio 21 then 20. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.getPath().equals("/external/audio/playlists/4/members")) {
+                c.addRow(new Object[]{21L});
+                c.addRow(new Object[]{20L});
+            }
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPlaylistRingtonePlaysItsFirstTrack() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Alarm alarm = saveAlarm();
+        alarm.alert = Uri.parse("content://media/external/audio/playlists/4");
+        Alarm.updateAlarm(app.getContentResolver(), alarm);
+        AlarmStateManager.scheduleAlarm(app, alarm);
+        fireNext();
+        startService();
+        assertEquals(DataSource.toDataSource(app, Uri.parse("content://media/external/audio/media/21")),
+                shadowOf(players.get(0)).getDataSource());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class ProductListActivityTest {
     @Test
     public void purchasesWhoseSignatureDoesNotVerifyAreNotOwned() throws Exception {
         // the store reports all three owned, but the app's key is a placeholder: no signature passes
-        StoreHost.install(new StandInBillingService().paid("c2lnbmF0dXJl", "ad_free_no_games", "ad_free", "donation1"));
+        StoreHost.install(new StoreHost.PaidBillingService("c2lnbmF0dXJl", "ad_free_no_games", "ad_free", "donation1"));
         ProductListActivity a = open();
         assertFalse(a.isFinishing());
         assertRows(a, false);
