@@ -88,40 +88,40 @@ public class MazeLabyrinthTest {
         addAccelerometer();
         LabyrinthActivity a = fire(LabyrinthActivity.class, 5);
         LabyrinthView view = (LabyrinthView) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        GameState s = view.getGameThread().gameState;
+        LabyrinthView.LabyrinthThread thread = view.getGameThread();
+        GameState s = thread.gameState;
         Ball ball = s.ball;
         float startX = ball.position.x, startY = ball.position.y;
-        float[] last = {startX};
 
+        // Right edge down: the created surface's thread takes the tilt and sets the ball rolling right.
         view.surfaceCreated(view.getHolder());
         try {
-            // Right edge down: the ball rolls right until a wall stops it.
             tilt(-9.81f, 0f);
-            waitFor(() -> {
-                Thread.sleep(200);
-                float x = ball.position.x;
-                boolean rested = x > startX && x == last[0];
-                last[0] = x;
-                return rested;
-            });
-            // Flat again: the ball lies still, so the game thread no longer moves it while it is checked.
-            tilt(0f, 0f);
-            Thread.sleep(200);
-            assertEquals(startY, ball.position.y, 0.01f);
-            boolean againstFace = false;
-            for (Wall wall : s.walls) {
-                assertFalse(OverlapTester.overlapRectangles(ball.bounds, wall.bounds));
-                againstFace |= wall.orientation == 0 && Math.abs(wall.bounds.lowerLeft.x - ball.position.x - Ball.BALL_RADIUS) < 0.01f;
-            }
-            assertTrue(againstFace);
-            assertEquals(AlarmInstance.FIRED_STATE, state());
-
-            // The ball put into the target's cell rolls in, and the alarm is dismissed.
-            ball.position = new Vector2(s.targetButton.position.x, s.targetButton.position.y + Ball.BALL_RADIUS);
-            waitFor(() -> a.isFinishing());
+            waitFor(() -> ball.velocity.x > 0);
         } finally {
             view.surfaceDestroyed(view.getHolder());
         }
+        // Robolectric's lockCanvas gives no canvas to wait on, so that thread spins in ~0.1 us frames whose
+        // float steps round away. The roll goes on here in 60 Hz frames with the tilt the thread holds.
+        float last = Float.NaN;
+        for (int f = 0; f < 600 && ball.position.x != last; f++) {
+            last = ball.position.x;
+            s.update(1 / 60f, thread.acceleration);
+        }
+        assertTrue(ball.position.x > startX && ball.position.x == last);
+        assertEquals(startY, ball.position.y, 0.01f);
+        boolean againstFace = false;
+        for (Wall wall : s.walls) {
+            assertFalse(OverlapTester.overlapRectangles(ball.bounds, wall.bounds));
+            againstFace |= wall.orientation == 0 && Math.abs(wall.bounds.lowerLeft.x - ball.position.x - Ball.BALL_RADIUS) < 0.01f;
+        }
+        assertTrue(againstFace);
+        assertEquals(AlarmInstance.FIRED_STATE, state());
+
+        // The ball put into the target's cell rolls in, and the alarm is dismissed.
+        ball.position = new Vector2(s.targetButton.position.x, s.targetButton.position.y + Ball.BALL_RADIUS);
+        for (int f = 0; f < 600 && !a.isFinishing(); f++) s.update(1 / 60f, new Vector2(0, 0));
+        assertTrue(a.isFinishing());
         assertEquals(1, s.targetButton.state);
         assertEquals(2, ball.state);
         assertEquals(s.targetButton.position.y, ball.position.y, 0.01f);
