@@ -1,3 +1,5 @@
+// Stand-in for the Leonids particle library (com.plattysoft.leonids), which no Maven repository here
+// serves: the members the match-3 game calls, described below.
 package com.plattysoft.leonids;
 
 import android.app.Activity;
