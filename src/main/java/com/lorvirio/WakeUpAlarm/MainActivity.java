@@ -597,6 +597,14 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
     }
 
     @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // The action bar takes the menu key before onKeyUp sees it; hand its release to onKeyUp.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP)
+            return onKeyUp(event.getKeyCode(), event);
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean isProcessed = false;
 
