@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.lorvirio.WakeUpAlarm.asteroids.ShadowAndroidGraphics;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +30,13 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowAndroidGraphics.class,
+        instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // the libGDX screen (asteroids/AsteroidLauncher) opens as in its test: no natives, the GL check answered
+        GdxNativesLoader.disableNativesLoading = true;
         Class<?> cls = Class.forName(System.getProperty("start.activity", MainActivity.class.getName()));
         Intent intent = new Intent();
         for (String pair : System.getProperty("start.extras", "").trim().split("\\s+")) {
