@@ -41,10 +41,10 @@ public class AlarmService extends Service {
     private AlarmInstance mInstance;
     private MediaPlayer mPlayer;
 
-    /** Starts ringing the fired instance. */
-    public static void startAlarm(Context context, AlarmInstance instance) {
-        ContextCompat.startForegroundService(context,
-                new Intent(context, AlarmService.class).setData(AlarmInstance.getUri(instance.mId)));
+    /** Starts ringing the fired instance; its notification opens the given game screen. */
+    public static void startAlarm(Context context, AlarmInstance instance, Intent screen) {
+        ContextCompat.startForegroundService(context, new Intent(context, AlarmService.class)
+                .setData(AlarmInstance.getUri(instance.mId)).putExtra(Intent.EXTRA_INTENT, screen));
     }
 
     /** Stops the ringing, the vibration and the notification of the instance, and broadcasts ALARM_DONE. */
@@ -84,7 +84,8 @@ public class AlarmService extends Service {
         }
         stopRinging();
         mInstance = instance;
-        startForeground(getNotificationId(instance), buildNotification(instance));
+        startForeground(getNotificationId(instance),
+                buildNotification(instance, (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)));
         play(instance.mRingtone);
         if (instance.mVibrate) {
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VIBRATE_PATTERN, 0);
@@ -133,7 +134,7 @@ public class AlarmService extends Service {
         }
     }
 
-    private Notification buildNotification(AlarmInstance instance) {
+    private Notification buildNotification(AlarmInstance instance, Intent screenIntent) {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
@@ -141,7 +142,7 @@ public class AlarmService extends Service {
         }
         int immutable = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
         int code = (int) instance.mId;
-        PendingIntent screen = PendingIntent.getActivity(this, code, instance.createGameIntent(this),
+        PendingIntent screen = PendingIntent.getActivity(this, code, screenIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | immutable);
         PendingIntent snooze = PendingIntent.getBroadcast(this, code,
                 new Intent(DefaultAlarmActivity.ALARM_SNOOZE_ACTION).setPackage(getPackageName()), immutable);

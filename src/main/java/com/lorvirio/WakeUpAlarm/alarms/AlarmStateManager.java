@@ -83,12 +83,16 @@ public class AlarmStateManager extends BroadcastReceiver {
         return next;
     }
 
-    /** Fires the instance: it rings (AlarmService) and its game screen opens with the instance Uri. */
+    /**
+     * Fires the instance: it rings (AlarmService) and its game screen opens with the instance Uri. A random game is
+     * drawn once, so the notification opens the same screen.
+     */
     public static void setFiredState(Context context, AlarmInstance instance) {
         instance.mAlarmState = AlarmInstance.FIRED_STATE;
         AlarmInstance.updateInstance(context.getContentResolver(), instance);
-        AlarmService.startAlarm(context, instance);
-        context.startActivity(instance.createGameIntent(context));
+        Intent screen = instance.createGameIntent(context);
+        AlarmService.startAlarm(context, instance, screen);
+        context.startActivity(screen);
     }
 
     /** Counts a snooze, stops the ringing and fires the instance again after the snooze_duration setting (minutes). */

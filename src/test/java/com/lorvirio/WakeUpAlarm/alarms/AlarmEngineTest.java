@@ -155,6 +155,22 @@ public class AlarmEngineTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
+    @Test
+    public void aRandomGameOpensTheSameScreenFromTheNotification() {
+        Alarm alarm = saveAlarm();
+        alarm.game = 9;
+        Alarm.updateAlarm(app.getContentResolver(), alarm);
+        AlarmStateManager.scheduleAlarm(app, alarm);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int firing = 0; firing < 2; firing++) { // after a snooze the next firing draws again
+            Intent screen = fireNext();
+            startService();
+            Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+            assertEquals(screen.getComponent(), shadowOf(shown.contentIntent).getSavedIntent().getComponent());
+            AlarmStateManager.setSnoozeState(app, instanceOf(screen));
+        }
+    }
+
     /** The media store's playlist members: playlist 4 holds audio 21 then 20. */
     public static class MediaStoreProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
