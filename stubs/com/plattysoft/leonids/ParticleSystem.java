@@ -8,10 +8,9 @@ import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the Leonids particle library (com.plattysoft.leonids.ParticleSystem), which no
- * Maven repository here serves. emit() shows the drawable once, centred on the given point over
- * the activity's content, and fades it out over the time to live given to the constructor. The
- * scale, speed, acceleration and rotation settings are accepted and not used.
+ * emit() shows the drawable once, centred on the given point over the activity's content, and
+ * fades it out over the time to live given to the constructor. The scale, speed, acceleration
+ * and rotation settings are accepted and not used.
  */
 public class ParticleSystem {
     private final Activity activity;

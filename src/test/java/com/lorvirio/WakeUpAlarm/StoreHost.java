@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.vending.billing.StandInBillingService;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,7 +51,15 @@ public class StoreHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Runs the main looper until the billing worker's answer has arrived (condition true). */
+    /** The price that the store answers for a SKU, as the app should show it. */
+    public static String price(StandInBillingService store, String sku) throws Exception {
+        Bundle ask = new Bundle();
+        ask.putStringArrayList("ITEM_ID_LIST", new ArrayList<>(Collections.singletonList(sku)));
+        return new JSONObject(store.getSkuDetails(3, "", "inapp", ask).getStringArrayList("DETAILS_LIST").get(0))
+                .getString("price");
+    }
+
+    /** Runs the main looper until a worker's answer (the billing worker's, say) has arrived: condition true, or 5 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);

@@ -121,7 +121,7 @@ public final class AlarmInstance {
         return -1;
     }
 
-    /** Intent for the game screen of a game value (PLAN.md); 9 = random picks a concrete game. */
+    /** Intent for the game screen of a game value from select_game_values; 9 = random picks a concrete game. */
     public static Intent getGameIntent(int gameValue, Context context) {
         if (gameValue == 9) {
             int[] values = context.getResources().getIntArray(R.array.select_game_values);

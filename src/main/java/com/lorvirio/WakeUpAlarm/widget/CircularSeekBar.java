@@ -20,10 +20,6 @@ public class CircularSeekBar extends View {
     private int mProgress = 0;
     private boolean mIsTouchEnabled = true;
 
-    public CircularSeekBar(Context context) {
-        this(context, null);
-    }
-
     public CircularSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);
@@ -34,17 +30,9 @@ public class CircularSeekBar extends View {
         invalidate();
     }
 
-    public int getMax() {
-        return mMax;
-    }
-
     public void setProgress(int progress) {
         mProgress = Math.max(0, Math.min(progress, mMax));
         invalidate();
-    }
-
-    public int getProgress() {
-        return mProgress;
     }
 
     public void setIsTouchEnabled(boolean enabled) {

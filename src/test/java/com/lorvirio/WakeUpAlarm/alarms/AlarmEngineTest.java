@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvirio.WakeUpAlarm.R;
+import com.lorvirio.WakeUpAlarm.StoreHost;
 import com.lorvirio.WakeUpAlarm.games.math.MathActivity;
 import com.lorvirio.WakeUpAlarm.provider.Alarm;
 import com.lorvirio.WakeUpAlarm.provider.AlarmInstance;
@@ -299,7 +300,7 @@ public class AlarmEngineTest {
         }
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         screen.pause();
-        Thread.sleep(1500);
+        StoreHost.await(() -> audio.getStreamVolume(AudioManager.STREAM_ALARM) == 6); // put back after a second
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 

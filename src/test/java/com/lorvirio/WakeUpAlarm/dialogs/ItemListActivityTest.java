@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.android.vending.billing.StandInBillingService;
 import com.lorvirio.WakeUpAlarm.R;
 import com.lorvirio.WakeUpAlarm.StoreHost;
 import com.lorvirio.WakeUpAlarm.games.barcode.BarcodeActivity;
@@ -86,12 +87,12 @@ public class ItemListActivityTest {
 
     @Test
     public void aGameForSaleExpandsToBuyAndPreviewAndStaysUnselectedUnpaid() throws Exception {
-        StoreHost.install();
+        StandInBillingService store = StoreHost.install();
         ItemListActivity a = open(ItemListActivity.GAME_LIST_ID, 1, 0);
         View maze = click(a, MAZE);
         assertTrue(shown(maze, R.id.itemBuy) && shown(maze, R.id.itemPrice) && shown(maze, R.id.itemExpanded));
         assertFalse(shown(maze, R.id.itemShare) || shown(maze, R.id.itemSelected));
-        assertEquals("0.99 EUR", ((TextView) maze.findViewById(R.id.itemPrice)).getText().toString());
+        assertEquals(StoreHost.price(store, "game_maze"), ((TextView) maze.findViewById(R.id.itemPrice)).getText().toString());
 
         maze.findViewById(R.id.itemBuy).performClick(); // the stand-in takes no payment
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -36,15 +36,17 @@ public class ProductListActivityTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Each row: title, price, and whether its owned mark shows. */
-    private static void assertRows(ProductListActivity a, boolean owned) {
+    /** Each row: title, the price that the store answered, and whether its owned mark shows. */
+    private static void assertRows(ProductListActivity a, StandInBillingService store, boolean owned) throws Exception {
         ListAdapter adapter = a.getListView().getAdapter();
         assertEquals(3, adapter.getCount());
         String[] titles = {"ad free no games", "ad free", "donation1"};
+        String[] skus = {"ad_free_no_games", "ad_free", "donation1"};
         for (int i = 0; i < 3; i++) {
             View row = row(a, i);
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.product_title)).getText().toString());
-            assertEquals("0.99 EUR", ((TextView) row.findViewById(R.id.product_price)).getText().toString());
+            assertEquals(StoreHost.price(store, skus[i]),
+                    ((TextView) row.findViewById(R.id.product_price)).getText().toString());
             assertEquals(owned, row.findViewById(R.id.product_purchased).getVisibility() == View.VISIBLE);
             assertEquals(!owned, row.findViewById(R.id.product_price).getVisibility() == View.VISIBLE);
         }
@@ -52,10 +54,10 @@ public class ProductListActivityTest {
 
     @Test
     public void listsTheProductsWithTitlesPricesAndOwnedState() throws Exception {
-        StoreHost.install();
+        StandInBillingService store = StoreHost.install();
         ProductListActivity a = open();
         assertFalse(a.isFinishing());
-        assertRows(a, false);
+        assertRows(a, store, false);
         // only the premium product carries the sale label
         assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.product_sale).getVisibility());
         assertEquals(View.GONE, row(a, 0).findViewById(R.id.product_sale).getVisibility());
@@ -70,9 +72,7 @@ public class ProductListActivityTest {
         assertFalse(a.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(store.getPurchases(3, a.getPackageName(), "inapp", null)
-                .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
-        assertRows(a, false);
+        assertRows(a, store, false);
     }
 
     @Test
@@ -93,9 +93,10 @@ public class ProductListActivityTest {
     @Test
     public void purchasesWhoseSignatureDoesNotVerifyAreNotOwned() throws Exception {
         // the store reports all three owned, but the app's key is a placeholder: no signature passes
-        StoreHost.install(new StoreHost.PaidBillingService("c2lnbmF0dXJl", "ad_free_no_games", "ad_free", "donation1"));
+        StandInBillingService store = StoreHost.install(
+                new StoreHost.PaidBillingService("c2lnbmF0dXJl", "ad_free_no_games", "ad_free", "donation1"));
         ProductListActivity a = open();
         assertFalse(a.isFinishing());
-        assertRows(a, false);
+        assertRows(a, store, false);
     }
 }

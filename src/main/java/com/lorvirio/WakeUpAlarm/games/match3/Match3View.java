@@ -19,7 +19,7 @@ import com.lorvirio.WakeUpAlarm.games.match3.GameObjects.Gem;
 public class Match3View extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     public GameState gameState;
-    public GameRenderer gameRenderer;
+    private GameRenderer gameRenderer;
 
     private SurfaceHolder holder;
     private Thread thread;
