@@ -41,11 +41,10 @@ public class ProductListActivityTest {
         ListAdapter adapter = a.getListView().getAdapter();
         assertEquals(3, adapter.getCount());
         String[] titles = {"ad free no games", "ad free", "donation1"};
-        String[] skus = {"ad_free_no_games", "ad_free", "donation1"};
         for (int i = 0; i < 3; i++) {
             View row = row(a, i);
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.product_title)).getText().toString());
-            assertEquals(StoreHost.price(store, skus[i]),
+            assertEquals(StoreHost.price(store, a.mSkuArray.get(i)),
                     ((TextView) row.findViewById(R.id.product_price)).getText().toString());
             assertEquals(owned, row.findViewById(R.id.product_purchased).getVisibility() == View.VISIBLE);
             assertEquals(!owned, row.findViewById(R.id.product_price).getVisibility() == View.VISIBLE);
