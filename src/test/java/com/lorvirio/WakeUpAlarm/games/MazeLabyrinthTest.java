@@ -10,6 +10,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
@@ -152,6 +153,29 @@ public class MazeLabyrinthTest {
         }
     }
 
+    @Test
+    public void aSurfaceCreatedAgainRunsANewGameThread() throws Exception {
+        MazeView maze = fire(MazeActivity.class, 6).surfaceView;
+        createDestroyCreate(maze, maze::getGameThread);
+        addAccelerometer();
+        LabyrinthActivity a = fire(LabyrinthActivity.class, 5);
+        LabyrinthView labyrinth = (LabyrinthView) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        createDestroyCreate(labyrinth, labyrinth::getGameThread);
+    }
+
+    /** The screen turned off and on: after the second surfaceCreated the view's game thread runs. */
+    private static void createDestroyCreate(SurfaceView view, Callable<Thread> thread) throws Exception {
+        SurfaceHolder.Callback callback = (SurfaceHolder.Callback) view;
+        callback.surfaceCreated(view.getHolder());
+        callback.surfaceDestroyed(view.getHolder());
+        callback.surfaceCreated(view.getHolder());
+        try {
+            assertTrue(thread.call().isAlive());
+        } finally {
+            callback.surfaceDestroyed(view.getHolder());
+        }
+    }
+
     private static void touch(MazeView view, int action, float x, float y) {
         view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -164,11 +188,11 @@ public class MazeLabyrinthTest {
 
     /** Runs the view's game thread, as the created surface does, until done holds. */
     private static void runUntil(SurfaceView view, Callable<Boolean> done) throws Exception {
-        ((android.view.SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
+        ((SurfaceHolder.Callback) view).surfaceCreated(view.getHolder());
         try {
             waitFor(done);
         } finally {
-            ((android.view.SurfaceHolder.Callback) view).surfaceDestroyed(view.getHolder());
+            ((SurfaceHolder.Callback) view).surfaceDestroyed(view.getHolder());
         }
     }
 

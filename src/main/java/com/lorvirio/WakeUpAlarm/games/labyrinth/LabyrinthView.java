@@ -17,8 +17,10 @@ import android.view.SurfaceView;
 import com.lorvirio.WakeUpAlarm.framework.math.Vector2;
 
 /**
- * Owns a single LabyrinthThread, which starts when the surface is created and is joined when it
- * is destroyed. While the surface lives, the accelerometer's tilt is handed to the thread.
+ * Runs a LabyrinthThread while the surface lives: the thread starts when the surface is created and
+ * is joined when it is destroyed. A thread runs only once, so a surface created again gets a new
+ * thread, and with it a new labyrinth. While the surface lives, the accelerometer's tilt is handed
+ * to the thread.
  */
 public class LabyrinthView extends SurfaceView implements SurfaceHolder.Callback, SensorEventListener {
 
@@ -40,6 +42,7 @@ public class LabyrinthView extends SurfaceView implements SurfaceHolder.Callback
 
     public void surfaceCreated(SurfaceHolder holder) {
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+        if (mLabyrinthThread.getState() != Thread.State.NEW) mLabyrinthThread = new LabyrinthThread(holder, (LabyrinthActivity) getContext());
         mLabyrinthThread.setRunning();
         mLabyrinthThread.start();
     }

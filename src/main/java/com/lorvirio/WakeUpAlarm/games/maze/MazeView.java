@@ -7,8 +7,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * Owns a single MazeThread. The thread starts when the surface is created and is joined when it is
- * destroyed.
+ * Runs a MazeThread while the surface lives: the thread starts when the surface is created and is
+ * joined when it is destroyed. A thread runs only once, so a surface created again gets a new
+ * thread, and with it a new maze.
  */
 public class MazeView extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -28,9 +29,8 @@ public class MazeView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
+        if (mMazeThread.getState() != Thread.State.NEW) mMazeThread = new MazeThread(holder, (MazeActivity)getContext());
         mMazeThread.setRunning();
-        // A Thread can be started only once, so a second surfaceCreated on this view would throw
-        // IllegalThreadStateException.
         mMazeThread.start();
     }
 
