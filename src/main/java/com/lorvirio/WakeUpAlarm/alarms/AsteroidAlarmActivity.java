@@ -80,6 +80,8 @@ public class AsteroidAlarmActivity extends DefaultAlarmActivity {
         dismissIm.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // A tap acts on its down event alone, so its move and up events start nothing more.
+                if (event.getAction() != MotionEvent.ACTION_DOWN) return true;
 
                 dismissIm.setImageResource(R.drawable.explosion_anim);
                 final AnimationDrawable frameAnimation =
@@ -99,6 +101,7 @@ public class AsteroidAlarmActivity extends DefaultAlarmActivity {
         snoozeIm.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) return true;
 
                 if(snoozeEnabled) {
                     snoozeIm.setImageResource(R.drawable.explosion_anim);

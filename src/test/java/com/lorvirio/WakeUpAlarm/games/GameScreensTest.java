@@ -3,6 +3,7 @@ package com.lorvirio.WakeUpAlarm.games;
 import static com.lorvirio.WakeUpAlarm.games.Games.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.view.DragEvent;
@@ -81,6 +83,22 @@ public class GameScreensTest {
 
     private static void touch(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    @Test
+    public void asteroidTapStartsOneExplosionForItsDownMoveAndUpEvents() {
+        for (int id : new int[]{R.id.snooze_img, R.id.dismiss_img}) {
+            ImageView image = (ImageView) fire(AsteroidAlarmActivity.class, 0).findViewById(id);
+            touch(image);
+            Drawable explosion = image.getDrawable();
+            moveAndLift(image);
+            assertSame(explosion, image.getDrawable());
+        }
+    }
+
+    private static void moveAndLift(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2, 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 2, 2, 0));
     }
 
     @Test
