@@ -91,11 +91,11 @@ public class GameRenderer {
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             timeFormat = DateFormat.getBestDateTimePattern(locale, format);
         } else {
-            timeFormat = DateFormat.is24HourFormat(context) ? "kk:mm" : "h:mm";
+            timeFormat = DateFormat.is24HourFormat(context) ? "HH:mm" : "h:mm";
         }
-        // Removes the am/pm marker from the clock pattern; the separate `amPm` formatter supplies
-        // it in 12-hour mode.
-        timeFormat = timeFormat.replace(" a", "");
+        // Removes the am/pm marker, wherever the locale puts it, and the spaces beside it from the
+        // clock pattern; the separate `amPm` formatter supplies it in 12-hour mode.
+        timeFormat = timeFormat.replaceAll("\\p{Z}*a\\p{Z}*", "");
 
         is24h = DateFormat.is24HourFormat(context);
 
