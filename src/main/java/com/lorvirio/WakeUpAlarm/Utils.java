@@ -2,6 +2,9 @@ package com.lorvirio.WakeUpAlarm;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.SpannableString;
@@ -12,6 +15,9 @@ import android.text.style.AbsoluteSizeSpan;
 import com.lorvirio.WakeUpAlarm.timer.TimerObj;
 import com.lorvirio.WakeUpAlarm.timer.TimerReceiver;
 import com.lorvirio.WakeUpAlarm.widget.TextClock;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public class Utils {
     /**
@@ -45,6 +51,16 @@ public class Utils {
                     .setOngoing(true)
                     .setContentIntent(TimerReceiver.openScreen(context, MainActivity.TIMER_FRAG_ID))
                     .build());
+        }
+    }
+
+    /** Decodes an image from the app's assets and closes its stream. */
+    public static Bitmap decodeAsset(Resources r, String path) throws IOException {
+        InputStream in = r.getAssets().open(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
         }
     }
 }

@@ -209,7 +209,6 @@ public class ItemListActivity extends ListActivity {
                 if(which_list == GAME_LIST_ID) returnIntent.putExtra(RESULT_ITEM_CODE, selectedGame);
                 returnIntent.putExtra(RESULT_DIFFICULTY_CODE, selectedDifficulty);
                 setResult(Activity.RESULT_OK, returnIntent);
-                itemIcon.recycle();
                 finish();
             }
         });
@@ -218,7 +217,6 @@ public class ItemListActivity extends ListActivity {
             public void onClick(View v) {
                 Intent returnIntent = new Intent();
                 setResult(Activity.RESULT_CANCELED, returnIntent);
-                itemIcon.recycle();
                 finish();
             }
         });
@@ -345,6 +343,7 @@ public class ItemListActivity extends ListActivity {
             if (itemValues[i] == selectedGame)
                 itemList.get(i).selected = true;
         }
+        itemIcon.recycle();
     }
 
     private void populateDifficultyList() {
@@ -358,6 +357,7 @@ public class ItemListActivity extends ListActivity {
             if (i == selectedDifficulty)
                 itemList.get(i).selected = true;
         }
+        itemIcon.recycle();
     }
 
 

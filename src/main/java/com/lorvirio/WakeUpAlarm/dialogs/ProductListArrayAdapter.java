@@ -73,14 +73,13 @@ class ProductListArrayAdapter extends ArrayAdapter<ProductListActivity.ProductIt
             holder.purchased.setVisibility(View.VISIBLE);
             // A disabled row cannot start a second purchase flow for an item already owned.
             rowView.setEnabled(false);
+            rowView.setBackgroundColor(primaryBackground);
         } else {
             holder.price.setVisibility(View.VISIBLE);
             holder.purchased.setVisibility(View.GONE);
             rowView.setEnabled(true);
             TypedValue outValue = new TypedValue();
             getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
-            // The background is set only in this branch. A recycled row that moves to the owned
-            // state keeps the background it had.
             rowView.setBackgroundResource(R.drawable.material_background_list_item);
         }
 

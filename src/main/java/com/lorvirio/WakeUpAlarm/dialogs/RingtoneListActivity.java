@@ -73,9 +73,6 @@ public class RingtoneListActivity extends ListActivity {
             public void onClick(View v) {
                 Intent returnIntent = new Intent();
                 setResult(RESULT_CANCELED, returnIntent);
-                // The TypedArray is recycled on both exits, cancel and pick, and must not be read
-                // afterwards. Its resource IDs were already copied into itemList in populateList.
-                itemIcon.recycle();
                 finish();
             }
         });
@@ -94,7 +91,6 @@ public class RingtoneListActivity extends ListActivity {
                 // not the matching value from ringtone_values.
                 returnIntent.putExtra(RESULT_ITEM_CODE, selectedOption);
                 setResult(RESULT_OK, returnIntent);
-                itemIcon.recycle();
                 finish();
             }
         });
@@ -113,5 +109,8 @@ public class RingtoneListActivity extends ListActivity {
         for (int i = 0; i < itemValues.length; i++) {
             itemList.add(new ItemListActivity.Item(itemNames[i], itemIcon.getResourceId(i, -1)));
         }
+        // The resource IDs are copied into itemList, so the TypedArray is recycled here, whichever
+        // way the picker is left.
+        itemIcon.recycle();
     }
 }

@@ -33,6 +33,7 @@ public class ShakeActivity extends DefaultAlarmActivity implements View.OnClickL
 
     /** ImageView with a phone shaking animation. */
     private ImageView mShakeImg;
+    private RotateAnimation anim;
 
     /** The needed change in acceleration to increase the progress. */
     private float shake_gs;
@@ -90,7 +91,7 @@ public class ShakeActivity extends DefaultAlarmActivity implements View.OnClickL
 
         mShakeImg = (ImageView) findViewById(R.id.shake_img);
         // Swings the icon between -8 and 8 degrees around its centre, reversing every 400 ms.
-        RotateAnimation anim = new RotateAnimation(-8, 8,
+        anim = new RotateAnimation(-8, 8,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.setRepeatCount(Animation.INFINITE);
@@ -173,9 +174,10 @@ public class ShakeActivity extends DefaultAlarmActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
 
-        // Detection starts on every resume and stops in onStop, so shakes are not counted while
-        // the screen is hidden.
+        // Detection and the animation start on every resume and stop in onStop, so shakes are not
+        // counted while the screen is hidden.
         ShakeDetector.start();
+        mShakeImg.startAnimation(anim);
     }
 
     public void shake_snooze(View v) {

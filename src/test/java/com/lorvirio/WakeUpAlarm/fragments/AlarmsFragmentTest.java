@@ -189,8 +189,15 @@ public class AlarmsFragmentTest {
 
     @Test
     public void dragMovesTriangleTopWithinScreenAndReleaseSpringsBack() {
-        AlarmsFragment.TriangleView triangle = fragment().mTriangle;
+        Intent alarmScreen = new Intent().putExtra(MainActivity.SELECT_FRAGMENT_INTENT_EXTRA, MainActivity.ALARM_FRAG_ID);
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, alarmScreen).setup().get();
+        idle();
         long t = SystemClock.uptimeMillis();
+        opened.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        opened.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 140, 200, 0));
+        assertEquals(40f, ((AlarmsFragment) opened.getFragmentManager().findFragmentById(R.id.fragment_content)).mTriangle.mTopOffset, 0.01f);
+
+        AlarmsFragment.TriangleView triangle = fragment().mTriangle;
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 140, 200, 0));
         assertEquals(40f, triangle.mTopOffset, 0.01f);

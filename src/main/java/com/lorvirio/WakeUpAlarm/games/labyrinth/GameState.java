@@ -2,12 +2,12 @@ package com.lorvirio.WakeUpAlarm.games.labyrinth;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.lorvirio.WakeUpAlarm.Utils;
 import com.lorvirio.WakeUpAlarm.framework.math.OverlapTester;
 import com.lorvirio.WakeUpAlarm.framework.math.Vector2;
 import com.lorvirio.WakeUpAlarm.games.labyrinth.GameObjects.Ball;
@@ -64,11 +64,13 @@ public class GameState {
                 graphWidth = 4;
                 graphHeight = 4;
                 Ball.BALL_RADIUS = 50f;
+                WALL_THICKNESS = 30f;
                 break;
             case 1:
                 graphWidth = 5;
                 graphHeight = 6;
                 Ball.BALL_RADIUS = 50f;
+                WALL_THICKNESS = 30f;
                 break;
             case 2:
                 graphWidth = 7;
@@ -89,13 +91,13 @@ public class GameState {
         // 20 larger. With BALL_RADIUS 50 the ball is 100x100 and the target 120x120. The sizes
         // read BALL_RADIUS, so the difficulty switch must come first.
         try {
-            Bitmap mBall = Bitmap.createBitmap(BitmapFactory.decodeStream(resources.getAssets().open("labyrinth/ball.png")), 181, 181, 150, 150);
+            Bitmap mBall = Bitmap.createBitmap(Utils.decodeAsset(resources, "labyrinth/ball.png"), 181, 181, 150, 150);
             mBall = Bitmap.createScaledBitmap(mBall, (int) (Ball.BALL_RADIUS * 2), (int) (Ball.BALL_RADIUS * 2), false);
             ballDrawable = new BitmapDrawable(resources, mBall);
-            mBall = Bitmap.createBitmap(BitmapFactory.decodeStream(resources.getAssets().open("labyrinth/ball_button.png")), 290, 181, 150, 150);
+            mBall = Bitmap.createBitmap(Utils.decodeAsset(resources, "labyrinth/ball_button.png"), 290, 181, 150, 150);
             mBall = Bitmap.createScaledBitmap(mBall, (int) (Ball.BALL_RADIUS * 2) + 20, (int) (Ball.BALL_RADIUS * 2) + 20, false);
             targetDrawableOn = new BitmapDrawable(resources, mBall);
-            mBall = Bitmap.createBitmap(BitmapFactory.decodeStream(resources.getAssets().open("labyrinth/ball_button.png")), 71, 181, 150, 150);
+            mBall = Bitmap.createBitmap(Utils.decodeAsset(resources, "labyrinth/ball_button.png"), 71, 181, 150, 150);
             mBall = Bitmap.createScaledBitmap(mBall, (int) (Ball.BALL_RADIUS * 2) + 20, (int) (Ball.BALL_RADIUS * 2) + 20, false);
             targetDrawableOff = new BitmapDrawable(resources, mBall);
 

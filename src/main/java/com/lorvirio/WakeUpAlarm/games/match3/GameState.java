@@ -2,12 +2,12 @@ package com.lorvirio.WakeUpAlarm.games.match3;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.animation.AccelerateInterpolator;
 
 import com.lorvirio.WakeUpAlarm.R;
+import com.lorvirio.WakeUpAlarm.Utils;
 import com.lorvirio.WakeUpAlarm.framework.math.Vector2;
 import com.lorvirio.WakeUpAlarm.games.match3.GameObjects.Board;
 import com.lorvirio.WakeUpAlarm.games.match3.GameObjects.Coord;
@@ -175,41 +175,41 @@ public class GameState {
         // If any asset fails to load, the exception is only logged. Every drawable after the
         // failing one stays null, and so may selector and gemHint.
         try {
-            Bitmap tmpDrawable = BitmapFactory.decodeStream(r.getAssets().open("match3/gemBlue.png"));
+            Bitmap tmpDrawable = Utils.decodeAsset(r, "match3/gemBlue.png");
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             blueDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = BitmapFactory.decodeStream(r.getAssets().open("match3/gemGreen.png"));
+            tmpDrawable = Utils.decodeAsset(r, "match3/gemGreen.png");
             scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             greenDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = BitmapFactory.decodeStream(r.getAssets().open("match3/gemOrange.png"));
+            tmpDrawable = Utils.decodeAsset(r, "match3/gemOrange.png");
             scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             orangeDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = BitmapFactory.decodeStream(r.getAssets().open("match3/gemPurple.png"));
+            tmpDrawable = Utils.decodeAsset(r, "match3/gemPurple.png");
             scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             purpleDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = BitmapFactory.decodeStream(r.getAssets().open("match3/gemRed.png"));
+            tmpDrawable = Utils.decodeAsset(r, "match3/gemRed.png");
             scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             redDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = BitmapFactory.decodeStream(r.getAssets().open("match3/gemWhite.png"));
+            tmpDrawable = Utils.decodeAsset(r, "match3/gemWhite.png");
             scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             whiteDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = BitmapFactory.decodeStream(r.getAssets().open("match3/gemYellow.png"));
+            tmpDrawable = Utils.decodeAsset(r, "match3/gemYellow.png");
             scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             yellowDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = BitmapFactory.decodeStream(r.getAssets().open("match3/selector.png"));
+            tmpDrawable = Utils.decodeAsset(r, "match3/selector.png");
             // Only the top-left 74x74 tile of the image is used before scaling to one cell.
             Bitmap extractedTile = Bitmap.createBitmap(tmpDrawable, 0, 0, 74, 74);
             scaledBitmap = Bitmap.createScaledBitmap(extractedTile, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             selector = new Gem(new BitmapDrawable(r, scaledBitmap), rendered, 0,0, Square.Type.sqEmpty);
 
-            tmpDrawable = BitmapFactory.decodeStream(r.getAssets().open("match3/gemHint.png"));
+            tmpDrawable = Utils.decodeAsset(r, "match3/gemHint.png");
             extractedTile = Bitmap.createBitmap(tmpDrawable, 0, 0, 74, 74);
             scaledBitmap = Bitmap.createScaledBitmap(extractedTile, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             gemHint = new Gem(new BitmapDrawable(r, scaledBitmap), rendered, 0,0, Square.Type.sqEmpty);
@@ -309,11 +309,15 @@ public class GameState {
 
     /**
      * Pausing reuses Loading. The next update() switches to InitialGems, so resuming replays the
-     * initial-gems animation.
+     * initial-gems animation from its start. A swap, removal, fall or new board under way is left
+     * to finish instead, so that its change to the board is made.
      */
     public void setPaused()
     {
-        state = State.Loading;
+        if (state == State.Wait || state == State.SelectedGem || state == State.InitialGems) {
+            state = State.Loading;
+            mAnimTime = 0;
+        }
     }
 
     public boolean isPaused()

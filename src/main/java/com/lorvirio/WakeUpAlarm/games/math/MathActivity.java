@@ -45,7 +45,7 @@ public class MathActivity extends DefaultAlarmActivity {
 		setContentView(R.layout.activity_math);
 		
         int color = ColorPickerPreference.getPrimaryBackground(getApplicationContext());
-        ColorPickerPreference.changeColorByFactor(color, 0.95f);
+        color = ColorPickerPreference.changeColorByFactor(color, 0.95f);
         findViewById(R.id.math_linear_layout).setBackgroundColor(color);
 		
         Button[] button = new Button[10];

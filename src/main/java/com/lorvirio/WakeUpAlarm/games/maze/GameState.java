@@ -2,12 +2,12 @@ package com.lorvirio.WakeUpAlarm.games.maze;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.lorvirio.WakeUpAlarm.Utils;
 import com.lorvirio.WakeUpAlarm.framework.math.Vector2;
 import com.lorvirio.WakeUpAlarm.games.maze.GameObjects.Ball;
 import com.lorvirio.WakeUpAlarm.games.maze.GameObjects.Path;
@@ -79,7 +79,7 @@ public class GameState {
 
 		Drawable ballImage = null;
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(res.getAssets().open("maze/ball.png"));
+			Bitmap bitmap = Utils.decodeAsset(res, "maze/ball.png");
 			// Crops a 150×150 region at (181, 181) and scales it to the ball diameter. If the
 			// asset fails, ballImage stays null.
 			bitmap = Bitmap.createBitmap(bitmap, 181, 181, 150, 150);

@@ -16,7 +16,7 @@ import com.lorvirio.WakeUpAlarm.games.maze.GameObjects.Ball;
  */
 public class MazeThread extends Thread{
 	private SurfaceHolder holder;
-	private boolean mRun = true;
+	private volatile boolean mRun = true;
 	private boolean resetSafe;
 	private MazeActivity gameLauncher;
 	
@@ -37,11 +37,10 @@ public class MazeThread extends Thread{
 		this.gameLauncher = gameLauncher;
 		Display display = gameLauncher.getWindowManager().getDefaultDisplay();
 		Point p = new Point();
-		// If the reflective call throws, the exception is ignored and p stays at (0,0), which
-		// leaves SCREEN_WIDTH at 0.
+		// If the reflective call throws, getSize gives the width without the system bars instead.
 		try{
 		    Display.class.getMethod("getRealSize", Point.class).invoke(display, p);
-		}catch (Exception e){}
+		}catch (Exception e){ display.getSize(p); }
 		
 	    DisplayMetrics dm = new DisplayMetrics();
 		gameLauncher.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -95,8 +94,8 @@ public class MazeThread extends Thread{
 	
 	/**
 	 * A drag starts only on a down event near the ball. Moves apply only while the ball is Moving,
-	 * and up always stops it. getAction() is unmasked, so other actions fall to default and return
-	 * false.
+	 * and up or cancel always stops it. getAction() is unmasked, so other actions fall to default
+	 * and return false.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
@@ -168,6 +167,7 @@ public class MazeThread extends Thread{
     		}
 		break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			gameState.ball.state = Ball.BallState.Stopped;
 			break;
 		default:

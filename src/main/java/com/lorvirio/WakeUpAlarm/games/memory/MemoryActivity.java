@@ -92,7 +92,7 @@ public class MemoryActivity extends DefaultAlarmActivity implements View.OnTouch
 	  setContentView(R.layout.activity_memory);
 	  
 		int defaultColor = ColorPickerPreference.getPrimaryBackground(getApplicationContext());
-		ColorPickerPreference.changeColorByFactor(defaultColor, 0.95f);
+		defaultColor = ColorPickerPreference.changeColorByFactor(defaultColor, 0.95f);
 		findViewById(R.id.memory_layout).setBackgroundColor(defaultColor);
 		Utils.setTimeFormat((TextClock) findViewById(R.id.digitalClock), (int) getResources().getDimension(R.dimen.bottom_text_size));
 

@@ -28,6 +28,7 @@ public class ShakeActivity extends DefaultAlarmActivity {
 	private int maxValue;
 	private int deltaProgress;
 	private ImageView mShakeImg;
+	private RotateAnimation anim;
 	
 	private float shake_gs;
 	
@@ -77,7 +78,7 @@ public class ShakeActivity extends DefaultAlarmActivity {
 		
 			// Rocks the image between -8 and 8 degrees about its centre, 400 ms each way and
 			// easing out, until the animation is cleared.
-			RotateAnimation anim = new RotateAnimation(-8, 8, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+			anim = new RotateAnimation(-8, 8, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			anim.setInterpolator(new DecelerateInterpolator());
 			anim.setRepeatCount(Animation.INFINITE);
 			anim.setRepeatMode(Animation.REVERSE);
@@ -107,8 +108,10 @@ public class ShakeActivity extends DefaultAlarmActivity {
 	@Override
 	public void onResume() {
 	    super.onResume();
-	    // The detector runs between onResume and onStop, and onDestroy releases it.
+	    // The detector and the animation run between onResume and onStop, and onDestroy releases
+	    // the detector.
 	    ShakeDetector.start();
+	    mShakeImg.startAnimation(anim);
 	    setScreenName("Shake");
 	}
 	
