@@ -422,8 +422,8 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
                     field.setAccessible(true);
                     ((EdgeEffect) field.get(edge)).setColor(color);
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -439,11 +439,10 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
                 for (String name : new String[] {"mEdgeGlowTop", "mEdgeGlowBottom"}) {
                     Field field = clazz.getDeclaredField(name);
                     field.setAccessible(true);
-                    Object edge = field.get(listView); // android.widget.EdgeEffect
-                    ((EdgeEffect) edge).setColor(color);
+                    ((EdgeEffect) field.get(listView)).setColor(color);
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -581,8 +580,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
     private void startDefaultFragment(){
         Fragment fragment=null;
         try {
-            Class fragClass = AlarmsFragment.class;
-            fragment = (Fragment) fragClass.newInstance();
+            fragment = (Fragment) AlarmsFragment.class.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -648,8 +646,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         // The chosen time is only logged. The second value is not used.
-        String time = "You picked the following time: "+hourOfDay+"h"+minute;
-        android.util.Log.i("Time", time);
+        android.util.Log.i("Time", "You picked the following time: "+hourOfDay+"h"+minute);
     }
 
     @Override
@@ -679,30 +676,30 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
     }
 
     @Override
-    public void onDialogLabelSet(Alarm alarm, String label, String fragK) {
-        // fragK is the tag of the fragment that opened the dialog. If no fragment has that tag, or
-        // it is of another type, the label is dropped.
-        final Fragment fragment = getFragmentManager().findFragmentByTag(fragK);
+    public void onDialogLabelSet(Alarm alarm, String label, String fragmentTag) {
+        // fragmentTag is the tag of the fragment that opened the dialog. If no fragment has that
+        // tag, or it is of another type, the label is dropped.
+        final Fragment fragment = getFragmentManager().findFragmentByTag(fragmentTag);
         if(fragment instanceof AlarmsFragment) {
             ((AlarmsFragment)fragment).setLabel(alarm, label);
         }
     }
 
     @Override
-    public void onDialogLabelSet(TimerObj timer, String label, String fragK) {
-        final Fragment fragment = getFragmentManager().findFragmentByTag(fragK);
+    public void onDialogLabelSet(TimerObj timer, String label, String fragmentTag) {
+        final Fragment fragment = getFragmentManager().findFragmentByTag(fragmentTag);
         if(fragment instanceof TimerFragment) {
             ((TimerFragment)fragment).setLabel(timer, label);
         }
     }
 
     @Override
-    public void onDialogRepeatDaysSet(Alarm alarm, boolean repeatKeysBitSet[], String fragK) {
-        // The repeat days go only to an alarms fragment found by fragK. Otherwise they are
+    public void onDialogRepeatDaysSet(Alarm alarm, boolean[] repeatDays, String fragmentTag) {
+        // The repeat days go only to an alarms fragment found by fragmentTag. Otherwise they are
         // ignored.
-        final Fragment fragment = getFragmentManager().findFragmentByTag(fragK);
+        final Fragment fragment = getFragmentManager().findFragmentByTag(fragmentTag);
         if(fragment instanceof AlarmsFragment) {
-            ((AlarmsFragment)fragment).setRepeatDays(alarm, repeatKeysBitSet);
+            ((AlarmsFragment)fragment).setRepeatDays(alarm, repeatDays);
         }
     }
 }

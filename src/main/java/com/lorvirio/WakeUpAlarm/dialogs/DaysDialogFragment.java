@@ -51,6 +51,6 @@ public class DaysDialogFragment extends DialogFragment {
     }
 
     public interface AlarmRepeatDaysDialogHandler {
-        void onDialogRepeatDaysSet(Alarm alarm, boolean[] repeatDays, String fragK);
+        void onDialogRepeatDaysSet(Alarm alarm, boolean[] repeatDays, String fragmentTag);
     }
 }

@@ -285,8 +285,8 @@ public class ItemListActivity extends ListActivity {
 
     private void setupAdapter() {
         if(which_list == GAME_LIST_ID) {
-            int game2idx = AlarmInstance.getGameIdx(selectedGame, getApplicationContext());
-            adapter = new ItemListArrayAdapter(this, itemList, game2idx, productItemList);
+            int selectedGameIdx = AlarmInstance.getGameIdx(selectedGame, getApplicationContext());
+            adapter = new ItemListArrayAdapter(this, itemList, selectedGameIdx, productItemList);
         } else {
             adapter = new ItemListArrayAdapter(this, itemList, selectedDifficulty, null);
         }
@@ -366,12 +366,12 @@ public class ItemListActivity extends ListActivity {
         ViewGroup vwFirstChild = (ViewGroup) vwParentRow.getChildAt(0);
         TextView child = (TextView)vwFirstChild.getChildAt(1);
         int selected_index = -1;
-        String[] indices;
-        if(which_list == GAME_LIST_ID) indices = getResources().getStringArray(R.array.select_game_entries);
-        else indices = getResources().getStringArray(R.array.difficulty_entries);
-        for (int i = 0; i < indices.length; i++) {
-            String index = indices[i];
-            if(index.equals(child.getText())) selected_index = i;
+        String[] entries;
+        if(which_list == GAME_LIST_ID) entries = getResources().getStringArray(R.array.select_game_entries);
+        else entries = getResources().getStringArray(R.array.difficulty_entries);
+        for (int i = 0; i < entries.length; i++) {
+            String entry = entries[i];
+            if(entry.equals(child.getText())) selected_index = i;
         }
         int gameValue = itemValues[selected_index];
         if (gameValue == 9) {
@@ -410,13 +410,13 @@ public class ItemListActivity extends ListActivity {
     public void myClickHandler(View v) {
         ViewGroup vwParentRow = (ViewGroup)v.getParent();
         TextView child = (TextView)vwParentRow.getChildAt(1);
-        String[] indices;
+        String[] entries;
         int selected_index = -1;
-        if(which_list == GAME_LIST_ID) indices = getResources().getStringArray(R.array.select_game_entries);
-        else indices = getResources().getStringArray(R.array.difficulty_entries);
-        for (int i = 0; i < indices.length; i++) {
-            String index = indices[i];
-            if(index.equals(child.getText())) selected_index = i;
+        if(which_list == GAME_LIST_ID) entries = getResources().getStringArray(R.array.select_game_entries);
+        else entries = getResources().getStringArray(R.array.difficulty_entries);
+        for (int i = 0; i < entries.length; i++) {
+            String entry = entries[i];
+            if(entry.equals(child.getText())) selected_index = i;
         }
         Intent i;
         if(which_list == GAME_LIST_ID){
@@ -495,13 +495,13 @@ public class ItemListActivity extends ListActivity {
     public void buyHandler(View v) {
         ViewGroup vwParentRow = (ViewGroup)v.getParent();
         TextView child = (TextView)vwParentRow.getChildAt(1);
-        String[] indices;
+        String[] entries;
         int selected_index = -1;
-        if(which_list == GAME_LIST_ID) indices = getResources().getStringArray(R.array.select_game_entries);
-        else indices = getResources().getStringArray(R.array.difficulty_entries);
-        for (int i = 0; i < indices.length; i++) {
-            String index = indices[i];
-            if(index.equals(child.getText())) selected_index = i;
+        if(which_list == GAME_LIST_ID) entries = getResources().getStringArray(R.array.select_game_entries);
+        else entries = getResources().getStringArray(R.array.difficulty_entries);
+        for (int i = 0; i < entries.length; i++) {
+            String entry = entries[i];
+            if(entry.equals(child.getText())) selected_index = i;
         }
         mHelper.launchPurchaseFlow(this, mSkuArray[selected_index], selected_index,
                 mPurchaseFinishedListener, "");

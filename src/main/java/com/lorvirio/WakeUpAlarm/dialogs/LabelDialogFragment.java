@@ -67,10 +67,10 @@ public class LabelDialogFragment extends DialogFragment {
     }
 
     public interface AlarmLabelDialogHandler {
-        void onDialogLabelSet(Alarm alarm, String label, String fragK);
+        void onDialogLabelSet(Alarm alarm, String label, String fragmentTag);
     }
 
     public interface TimerLabelDialogHandler {
-        void onDialogLabelSet(TimerObj timer, String label, String fragK);
+        void onDialogLabelSet(TimerObj timer, String label, String fragmentTag);
     }
 }

@@ -166,10 +166,10 @@ public class ProductListActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_list_view);
 
-        int primaryBackground = ContextCompat.getColor(getApplicationContext(), android.R.color.white);
-        findViewById(R.id.header_layout).setBackgroundColor(primaryBackground);
-        findViewById(R.id.footer_layout).setBackgroundColor(primaryBackground);
-        findViewById(R.id.product_list_linear_layout).setBackgroundColor(primaryBackground);
+        int backgroundColor = ContextCompat.getColor(getApplicationContext(), android.R.color.white);
+        findViewById(R.id.header_layout).setBackgroundColor(backgroundColor);
+        findViewById(R.id.footer_layout).setBackgroundColor(backgroundColor);
+        findViewById(R.id.product_list_linear_layout).setBackgroundColor(backgroundColor);
 
         TextView title = (TextView) findViewById(R.id.headerTitle);
         title.setText(R.string.product_list_title);
@@ -196,7 +196,7 @@ public class ProductListActivity extends ListActivity {
             String base64EncodedPublicKey = computePublicKey(PublicKey);
             mHelper = new IabHelper(this, base64EncodedPublicKey);
 
-            // Initialize GooglePlayBilling and query inventory
+            // Initialize Google Play billing and query inventory
             mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 public void onIabSetupFinished(IabResult result) {
                     if (!result.isSuccess()) {

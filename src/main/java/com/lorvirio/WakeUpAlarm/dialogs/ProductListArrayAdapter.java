@@ -21,7 +21,7 @@ import java.util.List;
 class ProductListArrayAdapter extends ArrayAdapter<ProductListActivity.ProductItem> {
     private final Activity context;
     private final List<ProductListActivity.ProductItem> list;
-    private int primaryBackground;
+    private int backgroundColor;
 
     private static class ViewHolder {
             protected TextView title, description;
@@ -34,7 +34,7 @@ class ProductListArrayAdapter extends ArrayAdapter<ProductListActivity.ProductIt
         super(context, R.layout.container_product, list);
         this.context = context;
         this.list = list;
-        primaryBackground = ContextCompat.getColor(context, android.R.color.white);
+        backgroundColor = ContextCompat.getColor(context, android.R.color.white);
     }
 
     @Override
@@ -73,7 +73,7 @@ class ProductListArrayAdapter extends ArrayAdapter<ProductListActivity.ProductIt
             holder.purchased.setVisibility(View.VISIBLE);
             // A disabled row cannot start a second purchase flow for an item already owned.
             rowView.setEnabled(false);
-            rowView.setBackgroundColor(primaryBackground);
+            rowView.setBackgroundColor(backgroundColor);
         } else {
             holder.price.setVisibility(View.VISIBLE);
             holder.purchased.setVisibility(View.GONE);
