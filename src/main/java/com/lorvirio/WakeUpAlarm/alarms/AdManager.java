@@ -17,12 +17,12 @@ public class AdManager {
     private static NativeExpressAdView ad;
     public static String adUnit="YOUR_AD_UNIT_ID";
 
-    public AdManager(Context mContext){
-        createAd(mContext);
+    public AdManager(Context context){
+        createAd(context);
     }
 
-    private void createAd(Context mContext){
-        ad = new NativeExpressAdView(mContext);
+    private void createAd(Context context){
+        ad = new NativeExpressAdView(context);
         ad.setAdUnitId(adUnit);
         // The 320 by 250 size is in density-independent pixels, as AdSize takes them.
         ad.setAdSize(new AdSize(320, 250));
@@ -31,9 +31,9 @@ public class AdManager {
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
-                .addTestDevice(mContext.getResources().getString(R.string.md5_hash_id_huawei_G620S))
-                .addTestDevice(mContext.getResources().getString(R.string.md5_hash_id_one_plus_one))
-                .addTestDevice(mContext.getResources().getString(R.string.md5_hash_id_samsung_SII))
+                .addTestDevice(context.getResources().getString(R.string.md5_hash_id_huawei_G620S))
+                .addTestDevice(context.getResources().getString(R.string.md5_hash_id_one_plus_one))
+                .addTestDevice(context.getResources().getString(R.string.md5_hash_id_samsung_SII))
                 .build();
         // Start loading the ad in the background.
         ad.loadAd(adRequest);

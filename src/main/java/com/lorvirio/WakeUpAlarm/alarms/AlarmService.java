@@ -100,7 +100,7 @@ public class AlarmService extends Service {
             MediaPlayer player = new MediaPlayer();
             try {
                 player.setDataSource(this, source);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM)
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                 } else {
@@ -136,11 +136,11 @@ public class AlarmService extends Service {
 
     private Notification buildNotification(AlarmInstance instance, Intent screenIntent) {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.alarm_notification_channel), NotificationManager.IMPORTANCE_HIGH));
         }
-        int immutable = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int immutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         int code = (int) instance.mId;
         PendingIntent screen = PendingIntent.getActivity(this, code, screenIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | immutable);

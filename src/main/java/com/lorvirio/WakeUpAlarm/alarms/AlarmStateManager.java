@@ -136,18 +136,18 @@ public class AlarmStateManager extends BroadcastReceiver {
     private static PendingIntent getFireIntent(Context context, AlarmInstance instance) {
         Intent intent = new Intent(context, AlarmStateManager.class).setAction(ACTION_FIRE)
                 .setData(AlarmInstance.getUri(instance.mId));
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         return PendingIntent.getBroadcast(context, (int) instance.mId, intent, flags);
     }
 
     private static void registerInstance(Context context, AlarmInstance instance) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent operation = getFireIntent(context, instance);
-        if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
             am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, instance.mTime, operation);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             am.setAlarmClock(new AlarmManager.AlarmClockInfo(instance.mTime, null), operation);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, instance.mTime, operation);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, instance.mTime, operation);

@@ -72,9 +72,9 @@ public class AsteroidAlarmActivity extends DefaultAlarmActivity {
             snoozeEnabled = (snoozeLimit == -1 || snoozeLimit - mInstance.mSnoozeCounter > 0);
         }
 
-        ImageView myImage = (ImageView) findViewById(R.id.asteroid_drag);
-        myImage.setTag(IMAGE_VIEW_TAG);
-        myImage.setOnTouchListener(new MyClickListener());
+        ImageView asteroid = (ImageView) findViewById(R.id.asteroid_drag);
+        asteroid.setTag(IMAGE_VIEW_TAG);
+        asteroid.setOnTouchListener(new MyTouchListener());
 
 
         dismissIm.setOnTouchListener(new View.OnTouchListener(){
@@ -124,14 +124,14 @@ public class AsteroidAlarmActivity extends DefaultAlarmActivity {
 
 
         // One turn every 10 seconds about the view's centre, with constant speed and no end.
-        // RESTART has the same value as RELATIVE_TO_SELF, so 0.5f is half the view's own size.
+        // 0.5f is half the view's own size.
         anim = new RotateAnimation(0, 359,
-                RotateAnimation.RESTART, 0.5f,
-                RotateAnimation.RESTART, 0.5f);
+                Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(Animation.INFINITE);
         anim.setDuration(10000);
-        myImage.startAnimation(anim);
+        asteroid.startAnimation(anim);
 
         findViewById(R.id.topLinear).setOnDragListener(new MyDragListener());
         findViewById(R.id.bottomLinear).setOnDragListener(new MyDragListener());
@@ -146,21 +146,20 @@ public class AsteroidAlarmActivity extends DefaultAlarmActivity {
         setScreenName("NoProblem");
     }
 
-    private void checkIfAnimationDone(AnimationDrawable anim, final boolean snoozeIt){
+    private void checkIfAnimationDone(final AnimationDrawable frameAnimation, final boolean snoozeIt){
         //Until the animationDrawable reaches its last frame, check again after 1/10 second.
         //Then snooze or dismiss the alarm.
         if(!preview && snoozeIt){
             onBackPressed();
         }else {
-            final AnimationDrawable a = anim;
             int timeBetweenChecks = 100;
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // Compares by identity the frame now shown with the last frame of the
                     // drawable.
-                    if (a.getCurrent() != a.getFrame(a.getNumberOfFrames() - 1)) {
-                        checkIfAnimationDone(a, snoozeIt);
+                    if (frameAnimation.getCurrent()
+                            != frameAnimation.getFrame(frameAnimation.getNumberOfFrames() - 1)) {
+                        checkIfAnimationDone(frameAnimation, snoozeIt);
                     } else {
                         if(snoozeIt){
                             onBackPressed();
@@ -180,16 +179,16 @@ public class AsteroidAlarmActivity extends DefaultAlarmActivity {
      * Any touch on the asteroid starts a drag. The view itself is passed as local state for the
      * drop handler.
      */
-    private final class MyClickListener implements View.OnTouchListener {
+    private final class MyTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // The tag must be a CharSequence. It is set to IMAGE_VIEW_TAG in onCreate.
             ClipData.Item item = new ClipData.Item((CharSequence)view.getTag());
 
-            String[] clipDescription = { ClipDescription.MIMETYPE_TEXT_PLAIN };
+            String[] mimeTypes = { ClipDescription.MIMETYPE_TEXT_PLAIN };
             ClipData dragData = new ClipData(view.getTag().toString(),
-                    clipDescription,
+                    mimeTypes,
                     item);
             View.DragShadowBuilder myShadow = new View.DragShadowBuilder(view);
 

@@ -92,9 +92,9 @@ public class DefaultAlarmActivity extends Activity implements SensorEventListene
                 AlarmStateManager.setSnoozeState(this, mInstance);
             }
             else {
-                String toastText = getResources().getString(R.string.remaining_snoozes) + ": 0";
+                String snackbarText = getResources().getString(R.string.remaining_snoozes) + ": 0";
                 View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
-                Snackbar.make(rootView, toastText, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(rootView, snackbarText, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -196,7 +196,7 @@ public class DefaultAlarmActivity extends Activity implements SensorEventListene
                         | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
                 //register the broadcast receiver
-                IntentFilter filter = new IntentFilter("com.lorvirio.WakeUpAlarm.ALARM_DONE");
+                IntentFilter filter = new IntentFilter(AlarmService.ALARM_DONE_ACTION);
                 filter.addAction(ALARM_SNOOZE_ACTION);
                 filter.addAction(ALARM_DISMISS_ACTION);
                 registerReceiver(mReceiver, filter);
@@ -219,7 +219,7 @@ public class DefaultAlarmActivity extends Activity implements SensorEventListene
                 case ALARM_DISMISS_ACTION:
                     dismiss();
                     break;
-                case "com.lorvirio.WakeUpAlarm.ALARM_DONE":
+                case AlarmService.ALARM_DONE_ACTION:
                     // Alarm finished without interaction, don't do anything, just finish the activity
                     finish();
                     break;
@@ -290,9 +290,7 @@ public class DefaultAlarmActivity extends Activity implements SensorEventListene
     @Override
     public void onSensorChanged(SensorEvent event) {
         // get sensor type
-        Sensor mySensor = event.sensor;
-
-        if (mySensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             mIteration++;
             mZGravity = 0.5f * event.values[2] + 0.5f * mLastZGravity;
             mLastZGravity = mZGravity;

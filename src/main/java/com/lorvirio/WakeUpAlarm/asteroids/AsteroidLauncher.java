@@ -21,7 +21,9 @@ import android.widget.Toast;
 import com.lorvirio.WakeUpAlarm.Log;
 import com.lorvirio.WakeUpAlarm.dialogs.ProductListActivity;
 import com.lorvirio.WakeUpAlarm.R;
+import com.lorvirio.WakeUpAlarm.alarms.AlarmService;
 import com.lorvirio.WakeUpAlarm.alarms.AlarmStateManager;
+import com.lorvirio.WakeUpAlarm.alarms.DefaultAlarmActivity;
 import com.lorvirio.WakeUpAlarm.inappbilling.IabHelper;
 import com.lorvirio.WakeUpAlarm.inappbilling.IabResult;
 import com.lorvirio.WakeUpAlarm.inappbilling.Inventory;
@@ -93,7 +95,7 @@ public class AsteroidLauncher extends AndroidApplication implements SensorEventL
                 snooze();
             }else if (action.equals(ALARM_DISMISS_ACTION)) {
                 dismiss();
-            } else if (action.equals("com.lorvirio.WakeUpAlarm.ALARM_DONE")) {
+            } else if (action.equals(AlarmService.ALARM_DONE_ACTION)) {
                 // finish() dismisses the alarm unless it is in preview or already snoozed.
                 finish();
             } else {
@@ -241,7 +243,7 @@ public class AsteroidLauncher extends AndroidApplication implements SensorEventL
                     WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // Register to get the alarm killed/snooze/dismiss intent.
-            IntentFilter filter = new IntentFilter("com.lorvirio.WakeUpAlarm.ALARM_DONE");
+            IntentFilter filter = new IntentFilter(AlarmService.ALARM_DONE_ACTION);
             filter.addAction(ALARM_SNOOZE_ACTION);
             filter.addAction(ALARM_DISMISS_ACTION);
             registerReceiver(mReceiver, filter);
@@ -312,14 +314,14 @@ public class AsteroidLauncher extends AndroidApplication implements SensorEventL
                     // don't reduce the volume until a few readings have come in
                     if(mIteration > 5) {
 
-                        final String myAlarmVolume = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("reduce_alarm_volume", "1");
+                        final String reduceVolumeSetting = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("reduce_alarm_volume", DefaultAlarmActivity.DEFAULT_REDUCE_VOLUME);
 
                         // The preference is stored as a string. "0" mutes, "1" sets volume 1, and
                         // any other number leaves the volume alone.
-                        int myAlarmVolumeInt = Integer.parseInt(myAlarmVolume);
+                        int reduceVolumeSettingValue = Integer.parseInt(reduceVolumeSetting);
 
                         if (!preview) { // don't do anything in preview mode
-                            switch(myAlarmVolumeInt) {
+                            switch(reduceVolumeSettingValue) {
                                 case 0:
                                     // no sound
                                     mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
