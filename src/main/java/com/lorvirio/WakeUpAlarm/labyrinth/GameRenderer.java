@@ -2,6 +2,7 @@ package com.lorvirio.WakeUpAlarm.labyrinth;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.lorvirio.WakeUpAlarm.games.labyrinth.GameObjects.Wall;
@@ -51,7 +52,7 @@ public class GameRenderer {
     */
     private void renderWalls(Canvas canvas){
         int numEmptyWalls = gameState.empty_walls.size();
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         for (int i = 0; i < numEmptyWalls ; i++) {
             Wall wall = gameState.empty_walls.get(i);
             // Wall position is its center, so the rectangle spans half the bounds each way; a wall

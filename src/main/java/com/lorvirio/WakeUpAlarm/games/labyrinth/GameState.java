@@ -51,11 +51,11 @@ public class GameState {
 
     /**
      * Must run before update. It sizes the grid from the difficulty, builds the ball and target,
-     * then lays out the maze. sphericalDim gives world width and height in entries 0 and 1.
+     * then lays out the maze. screenDimensions gives world width and height in entries 0 and 1.
      */
-    public void init(Resources resources, GameRenderer renderer, float[] sphericalDim, LabyrinthActivity launcher) {
-        mWorldWidth = sphericalDim[0];
-        mWorldHeight = sphericalDim[1];
+    public void init(Resources resources, GameRenderer renderer, float[] screenDimensions, LabyrinthActivity launcher) {
+        mWorldWidth = screenDimensions[0];
+        mWorldHeight = screenDimensions[1];
         this.launcher = launcher;
 
         //Sets up the different settings for the difficulty
@@ -91,15 +91,15 @@ public class GameState {
         // 20 larger. With BALL_RADIUS 50 the ball is 100x100 and the target 120x120. The sizes
         // read BALL_RADIUS, so the difficulty switch must come first.
         try {
-            Bitmap mBall = Bitmap.createBitmap(Utils.decodeAsset(resources, "labyrinth/ball.png"), 181, 181, 150, 150);
-            mBall = Bitmap.createScaledBitmap(mBall, (int) (Ball.BALL_RADIUS * 2), (int) (Ball.BALL_RADIUS * 2), false);
-            ballDrawable = new BitmapDrawable(resources, mBall);
-            mBall = Bitmap.createBitmap(Utils.decodeAsset(resources, "labyrinth/ball_button.png"), 290, 181, 150, 150);
-            mBall = Bitmap.createScaledBitmap(mBall, (int) (Ball.BALL_RADIUS * 2) + 20, (int) (Ball.BALL_RADIUS * 2) + 20, false);
-            targetDrawableOn = new BitmapDrawable(resources, mBall);
-            mBall = Bitmap.createBitmap(Utils.decodeAsset(resources, "labyrinth/ball_button.png"), 71, 181, 150, 150);
-            mBall = Bitmap.createScaledBitmap(mBall, (int) (Ball.BALL_RADIUS * 2) + 20, (int) (Ball.BALL_RADIUS * 2) + 20, false);
-            targetDrawableOff = new BitmapDrawable(resources, mBall);
+            Bitmap bitmap = Bitmap.createBitmap(Utils.decodeAsset(resources, "labyrinth/ball.png"), 181, 181, 150, 150);
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) (Ball.BALL_RADIUS * 2), (int) (Ball.BALL_RADIUS * 2), false);
+            ballDrawable = new BitmapDrawable(resources, bitmap);
+            bitmap = Bitmap.createBitmap(Utils.decodeAsset(resources, "labyrinth/ball_button.png"), 290, 181, 150, 150);
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) (Ball.BALL_RADIUS * 2) + 20, (int) (Ball.BALL_RADIUS * 2) + 20, false);
+            targetDrawableOn = new BitmapDrawable(resources, bitmap);
+            bitmap = Bitmap.createBitmap(Utils.decodeAsset(resources, "labyrinth/ball_button.png"), 71, 181, 150, 150);
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) (Ball.BALL_RADIUS * 2) + 20, (int) (Ball.BALL_RADIUS * 2) + 20, false);
+            targetDrawableOff = new BitmapDrawable(resources, bitmap);
 
         } catch (Exception e){
 
@@ -107,7 +107,7 @@ public class GameState {
 
         // A drawable whose asset failed to open is passed on as null. The centre start lasts only
         // until generateLevel repositions the ball.
-        ball = new Ball(ballDrawable, renderer, mWorldWidth / 2, mWorldHeight / 2, sphericalDim, launcher);
+        ball = new Ball(ballDrawable, renderer, mWorldWidth / 2, mWorldHeight / 2, screenDimensions, launcher);
         // Parked far off-screen until generateLevel places it. Both objects must exist before that
         // call because it writes their positions.
         targetButton = new TargetButton(targetDrawableOff, targetDrawableOn , renderer, -10000, -10000);
@@ -182,16 +182,16 @@ public class GameState {
             if (possible.isEmpty()) {
                 if ((current_position.x == 0) && (current_position.y == 0)){
                     for (int i=graphHeight;i>=0;i--) {
-                        String tmp = " " + horizontal_walls[i][0];
+                        String line = " " + horizontal_walls[i][0];
                         for (int j=1;j<graphWidth;j++)
-                            tmp += "," + horizontal_walls[i][j];
-                        Log.v("Horizontal", tmp);
+                            line += "," + horizontal_walls[i][j];
+                        Log.v("Horizontal", line);
                     }
                     for (int i=graphHeight-1;i>=0;i--) {
-                        String tmp = " " + vertical_walls[i][0];
+                        String line = " " + vertical_walls[i][0];
                         for (int j=1;j<graphWidth+1;j++)
-                            tmp += "," + vertical_walls[i][j];
-                        Log.v("Vertical", tmp);
+                            line += "," + vertical_walls[i][j];
+                        Log.v("Vertical", line);
                     }
                     // finished all paths
                     float CELL_SIZE = (mWorldWidth - WALL_THICKNESS * (graphWidth + 1)) / graphWidth;
@@ -296,41 +296,41 @@ public class GameState {
                     }
                     // intersection
                     for (int i = 0; i < walls.size(); i++) {
-                        Wall tmp = walls.get(i);
+                        Wall wall = walls.get(i);
                         for (int j = i + 1; j < walls.size(); j++) {
-                            Wall tmp2 = walls.get(j);
-                            if (OverlapTester.overlapRectangles(tmp.bounds,tmp2.bounds)) {
-                                if ((tmp.orientation == 3) || (tmp.orientation == 1)){
-                                    if (tmp2.position.x > (tmp.bounds.lowerLeft.x + tmp.bounds.width - WALL_THICKNESS)){
+                            Wall otherWall = walls.get(j);
+                            if (OverlapTester.overlapRectangles(wall.bounds,otherWall.bounds)) {
+                                if ((wall.orientation == 3) || (wall.orientation == 1)){
+                                    if (otherWall.position.x > (wall.bounds.lowerLeft.x + wall.bounds.width - WALL_THICKNESS)){
                                         walls.get(i).position.x -= WALL_THICKNESS/2;
                                         walls.get(i).bounds.width -= WALL_THICKNESS;
-                                    } else if (tmp2.position.x < (tmp.bounds.lowerLeft.x + WALL_THICKNESS)){
+                                    } else if (otherWall.position.x < (wall.bounds.lowerLeft.x + WALL_THICKNESS)){
                                         walls.get(i).bounds.lowerLeft.x += WALL_THICKNESS;
                                         walls.get(i).position.x += WALL_THICKNESS/2;
                                         walls.get(i).bounds.width -= WALL_THICKNESS;
                                     }
-                                    if ((tmp2.bounds.lowerLeft.y + WALL_THICKNESS) > tmp.position.y){
+                                    if ((otherWall.bounds.lowerLeft.y + WALL_THICKNESS) > wall.position.y){
                                         walls.get(j).bounds.lowerLeft.y += WALL_THICKNESS;
                                         walls.get(j).position.y += WALL_THICKNESS/2;
                                         walls.get(j).bounds.height -= WALL_THICKNESS;
-                                    } else if ((tmp2.bounds.lowerLeft.y + tmp2.bounds.height - WALL_THICKNESS)< tmp.position.y){
+                                    } else if ((otherWall.bounds.lowerLeft.y + otherWall.bounds.height - WALL_THICKNESS)< wall.position.y){
                                         walls.get(j).position.y -= WALL_THICKNESS/2;
                                         walls.get(j).bounds.height -= WALL_THICKNESS;
                                     }
-                                } else if ((tmp.orientation == 2) || (tmp.orientation == 0)){
-                                    if (tmp.position.x > (tmp2.bounds.lowerLeft.x + tmp2.bounds.width - WALL_THICKNESS)){
+                                } else if ((wall.orientation == 2) || (wall.orientation == 0)){
+                                    if (wall.position.x > (otherWall.bounds.lowerLeft.x + otherWall.bounds.width - WALL_THICKNESS)){
                                         walls.get(j).position.x -= WALL_THICKNESS/2;
                                         walls.get(j).bounds.width -= WALL_THICKNESS;
-                                    } else if (tmp.position.x < (tmp2.bounds.lowerLeft.x + WALL_THICKNESS)){
+                                    } else if (wall.position.x < (otherWall.bounds.lowerLeft.x + WALL_THICKNESS)){
                                         walls.get(j).bounds.lowerLeft.x += WALL_THICKNESS;
                                         walls.get(j).position.x += WALL_THICKNESS/2;
                                         walls.get(j).bounds.width -= WALL_THICKNESS;
                                     }
-                                    if ((tmp.bounds.lowerLeft.y + WALL_THICKNESS)> tmp2.position.y){
+                                    if ((wall.bounds.lowerLeft.y + WALL_THICKNESS)> otherWall.position.y){
                                         walls.get(i).bounds.lowerLeft.y += WALL_THICKNESS;
                                         walls.get(i).position.y += WALL_THICKNESS/2;
                                         walls.get(i).bounds.height -= WALL_THICKNESS;
-                                    } else if ((tmp.bounds.lowerLeft.y + tmp.bounds.height - WALL_THICKNESS) < tmp2.position.y){
+                                    } else if ((wall.bounds.lowerLeft.y + wall.bounds.height - WALL_THICKNESS) < otherWall.position.y){
                                         walls.get(i).position.y -= WALL_THICKNESS/2;
                                         walls.get(i).bounds.height -= WALL_THICKNESS;
                                     }

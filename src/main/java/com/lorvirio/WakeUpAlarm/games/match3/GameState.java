@@ -138,7 +138,7 @@ public class GameState {
      * bitmaps are scaled, then the grid size is chosen, then the board is built and the offsets
      * are calculated.
      */
-    public void init(Resources r,  GameRenderer rendered, float screenDimensions[], Match3Activity la)
+    public void init(Resources r,  GameRenderer renderer, float screenDimensions[], Match3Activity launcher)
     {
         mWorldWidth = screenDimensions[0];
         mWorldHeight = screenDimensions[1];
@@ -151,7 +151,7 @@ public class GameState {
         mMultiplier = 1;
         mGameTime = 0;
         mHintCountTime = 0;
-        launcher = la;
+        this.launcher = launcher;
         mScore = 0;
 
         mSelectedSquareFirst = new Coord(-1, -1);
@@ -170,49 +170,49 @@ public class GameState {
         // A cell is always one ninth of the world width, whatever the grid width. The 7- and
         // 8-wide grids therefore leave side margins. For example, a width of 1080 gives 120 px
         // cells, so 8 columns use 960 px.
-        Gem.GEM_WIDTH = (float)mWorldWidth / 9f;
+        Gem.GEM_WIDTH = mWorldWidth / 9f;
 
         // If any asset fails to load, the exception is only logged. Every drawable after the
         // failing one stays null, and so may selector and gemHint.
         try {
-            Bitmap tmpDrawable = Utils.decodeAsset(r, "match3/gemBlue.png");
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
+            Bitmap assetBitmap = Utils.decodeAsset(r, "match3/gemBlue.png");
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(assetBitmap, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             blueDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = Utils.decodeAsset(r, "match3/gemGreen.png");
-            scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
+            assetBitmap = Utils.decodeAsset(r, "match3/gemGreen.png");
+            scaledBitmap = Bitmap.createScaledBitmap(assetBitmap, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             greenDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = Utils.decodeAsset(r, "match3/gemOrange.png");
-            scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
+            assetBitmap = Utils.decodeAsset(r, "match3/gemOrange.png");
+            scaledBitmap = Bitmap.createScaledBitmap(assetBitmap, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             orangeDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = Utils.decodeAsset(r, "match3/gemPurple.png");
-            scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
+            assetBitmap = Utils.decodeAsset(r, "match3/gemPurple.png");
+            scaledBitmap = Bitmap.createScaledBitmap(assetBitmap, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             purpleDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = Utils.decodeAsset(r, "match3/gemRed.png");
-            scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
+            assetBitmap = Utils.decodeAsset(r, "match3/gemRed.png");
+            scaledBitmap = Bitmap.createScaledBitmap(assetBitmap, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             redDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = Utils.decodeAsset(r, "match3/gemWhite.png");
-            scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
+            assetBitmap = Utils.decodeAsset(r, "match3/gemWhite.png");
+            scaledBitmap = Bitmap.createScaledBitmap(assetBitmap, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             whiteDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = Utils.decodeAsset(r, "match3/gemYellow.png");
-            scaledBitmap = Bitmap.createScaledBitmap(tmpDrawable, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
+            assetBitmap = Utils.decodeAsset(r, "match3/gemYellow.png");
+            scaledBitmap = Bitmap.createScaledBitmap(assetBitmap, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
             yellowDrawable = new BitmapDrawable(r, scaledBitmap);
 
-            tmpDrawable = Utils.decodeAsset(r, "match3/selector.png");
+            assetBitmap = Utils.decodeAsset(r, "match3/selector.png");
             // Only the top-left 74x74 tile of the image is used before scaling to one cell.
-            Bitmap extractedTile = Bitmap.createBitmap(tmpDrawable, 0, 0, 74, 74);
+            Bitmap extractedTile = Bitmap.createBitmap(assetBitmap, 0, 0, 74, 74);
             scaledBitmap = Bitmap.createScaledBitmap(extractedTile, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
-            selector = new Gem(new BitmapDrawable(r, scaledBitmap), rendered, 0,0, Square.Type.sqEmpty);
+            selector = new Gem(new BitmapDrawable(r, scaledBitmap), renderer, 0,0, Square.Type.sqEmpty);
 
-            tmpDrawable = Utils.decodeAsset(r, "match3/gemHint.png");
-            extractedTile = Bitmap.createBitmap(tmpDrawable, 0, 0, 74, 74);
+            assetBitmap = Utils.decodeAsset(r, "match3/gemHint.png");
+            extractedTile = Bitmap.createBitmap(assetBitmap, 0, 0, 74, 74);
             scaledBitmap = Bitmap.createScaledBitmap(extractedTile, (int)Gem.GEM_WIDTH, (int)Gem.GEM_WIDTH, false);
-            gemHint = new Gem(new BitmapDrawable(r, scaledBitmap), rendered, 0,0, Square.Type.sqEmpty);
+            gemHint = new Gem(new BitmapDrawable(r, scaledBitmap), renderer, 0,0, Square.Type.sqEmpty);
 
         } catch (Exception ex) {
             System.out.println("Could not load assets");
@@ -222,15 +222,15 @@ public class GameState {
         // Five base types for every difficulty. Medium adds red and hard adds purple and red, so
         // the list size matches Gem.NUM_TYPES (5, 6 or 7).
         gems = new ArrayList<>();
-        gems.add(new Gem(blueDrawable,rendered, 0, 0, Square.Type.sqBlue));
-        gems.add(new Gem(greenDrawable,rendered, 0, 0, Square.Type.sqGreen));
-        gems.add(new Gem(orangeDrawable,rendered, 0, 0, Square.Type.sqOrange));
-        gems.add(new Gem(whiteDrawable,rendered, 0, 0, Square.Type.sqWhite));
-        gems.add(new Gem(yellowDrawable,rendered, 0, 0, Square.Type.sqYellow));
+        gems.add(new Gem(blueDrawable,renderer, 0, 0, Square.Type.sqBlue));
+        gems.add(new Gem(greenDrawable,renderer, 0, 0, Square.Type.sqGreen));
+        gems.add(new Gem(orangeDrawable,renderer, 0, 0, Square.Type.sqOrange));
+        gems.add(new Gem(whiteDrawable,renderer, 0, 0, Square.Type.sqWhite));
+        gems.add(new Gem(yellowDrawable,renderer, 0, 0, Square.Type.sqYellow));
 
         // A difficulty outside 0..2 matches no case, so GRID_WIDTH, GRID_HEIGHT, NUM_TYPES and
         // mScoreToBeat keep their earlier values.
-        switch(la.difficulty)
+        switch(launcher.difficulty)
         {
             case 0: /* easy */
                 GRID_HEIGHT = 5;
@@ -244,7 +244,7 @@ public class GameState {
                 GRID_WIDTH = 8;
                 this.mScoreToBeat = 500;
                 Gem.NUM_TYPES = 6;
-                gems.add(new Gem(redDrawable , rendered, 0,0, Square.Type.sqRed));
+                gems.add(new Gem(redDrawable , renderer, 0,0, Square.Type.sqRed));
                 break;
 
             case 2: /* hard */
@@ -252,8 +252,8 @@ public class GameState {
                 GRID_WIDTH = 8;
                 this.mScoreToBeat = 1000;
                 Gem.NUM_TYPES = 7;
-                gems.add(new Gem(purpleDrawable, rendered,0,0, Square.Type.sqPurple));
-                gems.add(new Gem(redDrawable , rendered, 0,0, Square.Type.sqRed));
+                gems.add(new Gem(purpleDrawable, renderer,0,0, Square.Type.sqPurple));
+                gems.add(new Gem(redDrawable , renderer, 0,0, Square.Type.sqRed));
                 break;
         }
 
@@ -376,8 +376,7 @@ public class GameState {
         launcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String txt = mScore + "/" + mScoreToBeat;
-                launcher.scoreText.setText(txt);
+                launcher.scoreText.setText(mScore + "/" + mScoreToBeat);
             }
         });
 
@@ -581,12 +580,10 @@ public class GameState {
                         ps.setRotationSpeedRange(90, 180);
                         ps.setFadeOut(200, new AccelerateInterpolator());
 
-                        float offset = WIDTH_OFFSET;
-                        // x is the cell's horizontal centre. y is the cell's bottom edge, offset +
-                        // (row+1)*cell.
-                        int x = (int) ( offset + match.get(index).x*gemCellWidth + gemCellWidth / 2f);
-                        offset = HEIGHT_OFFSET;
-                        int y = (int) (offset + match.get(index).y*gemCellWidth + gemCellWidth);
+                        // x is the cell's horizontal centre. y is the cell's bottom edge, HEIGHT_OFFSET
+                        // + (row+1)*cell.
+                        int x = (int) ( WIDTH_OFFSET + match.get(index).x*gemCellWidth + gemCellWidth / 2f);
+                        int y = (int) (HEIGHT_OFFSET + match.get(index).y*gemCellWidth + gemCellWidth);
 
                         ps.emit(x, y, 40, 100);
                     }

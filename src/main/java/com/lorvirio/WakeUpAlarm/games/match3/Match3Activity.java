@@ -82,8 +82,7 @@ public class Match3Activity extends DefaultAlarmActivity {
         scoreText.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
 
         // Placeholder until GameState writes "score/target" on its first update.
-        String str = "0/0";
-        scoreText.setText(str);
+        scoreText.setText("0/0");
         relativeLayoutHorizontal.addView(scoreText);
         linearLayout.addView(relativeLayoutHorizontal);
 
@@ -114,8 +113,7 @@ public class Match3Activity extends DefaultAlarmActivity {
         msgText.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
 
         // Stays empty until GameState sets the victory message.
-        String msgStr = "";
-        msgText.setText(msgStr);
+        msgText.setText("");
         linearLayout.addView(msgText);
 
         relativeLayout.addView(linearLayout);

@@ -12,7 +12,6 @@ import com.lorvirio.WakeUpAlarm.framework.math.Vector2;
 import com.lorvirio.WakeUpAlarm.games.maze.GameObjects.Ball;
 import com.lorvirio.WakeUpAlarm.games.maze.GameObjects.Path;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -108,8 +107,8 @@ public class GameState {
 		Point start_point = new Point(0, 0);
 		// horizontal_paths[y][x] = 1 links (x,y) to (x+1,y); vertical_paths[y][x] links (x,y) to
 		// (x,y+1). visited is indexed [x][y].
-		Integer[][] horizontal_paths = (Integer[][]) Array.newInstance(Integer.class, GRID_HEIGHT, GRID_WIDTH - 1);
-		Integer[][] vertical_paths = (Integer[][]) Array.newInstance(Integer.class, GRID_HEIGHT - 1, GRID_WIDTH);
+		Integer[][] horizontal_paths = new Integer[GRID_HEIGHT][GRID_WIDTH - 1];
+		Integer[][] vertical_paths = new Integer[GRID_HEIGHT - 1][GRID_WIDTH];
 		for (int i = 0; i < horizontal_paths.length; i++) {
 			for (int j = 0; j < horizontal_paths[i].length; j++) {
 				horizontal_paths[i][j] = 0;
@@ -120,7 +119,7 @@ public class GameState {
 				vertical_paths[i][j] = 0;
 			}
 		}
-		Integer[][] visited = (Integer[][]) Array.newInstance(Integer.class, GRID_WIDTH, GRID_HEIGHT);
+		Integer[][] visited = new Integer[GRID_WIDTH][GRID_HEIGHT];
 		for (int i = 0; i < GRID_WIDTH; i++) {
 			for (int j = 0; j < GRID_HEIGHT; j++) {
 				visited[i][j] = 0;
@@ -234,9 +233,7 @@ public class GameState {
 					paths.add(new Path(new Vector2(Ball.BALL_RADIUS + offset + (PATH_LENGTH /2) + i*PATH_LENGTH, mWorldHeight - offset - j*PATH_LENGTH - Ball.BALL_RADIUS),
 							PATH_LENGTH + Ball.BALL_RADIUS * 2, Path.Orientation.Horizontal, false, false));
 				} else {
-					Random rn = new Random();
-					int rand = rn.nextInt(3);
-					if (rand == 0) {
+					if (new Random().nextInt(3) == 0) {
 						paths.add(new Path(new Vector2(Ball.BALL_RADIUS + offset + (PATH_LENGTH / 2) + i * PATH_LENGTH, mWorldHeight - offset - j * PATH_LENGTH - Ball.BALL_RADIUS),
 								PATH_LENGTH + Ball.BALL_RADIUS * 2, Path.Orientation.Horizontal, false, false));
 					} else {
@@ -255,9 +252,7 @@ public class GameState {
 					paths.add(new Path(new Vector2(Ball.BALL_RADIUS + offset + i * PATH_LENGTH, mWorldHeight - offset - PATH_LENGTH / 2 - j * PATH_LENGTH - Ball.BALL_RADIUS),
 							PATH_LENGTH + Ball.BALL_RADIUS * 2, Path.Orientation.Vertical, false, false));
 				} else {
-					Random rn = new Random();
-					int rand = rn.nextInt(3);
-					if (rand == 0) {
+					if (new Random().nextInt(3) == 0) {
 						paths.add(new Path(new Vector2(Ball.BALL_RADIUS + offset + i * PATH_LENGTH, mWorldHeight - offset - PATH_LENGTH / 2 - j * PATH_LENGTH - Ball.BALL_RADIUS),
 								PATH_LENGTH + Ball.BALL_RADIUS * 2, Path.Orientation.Vertical, false, false));
 					} else {

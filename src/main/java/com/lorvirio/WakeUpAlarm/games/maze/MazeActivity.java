@@ -51,12 +51,12 @@ public class MazeActivity extends DefaultAlarmActivity
         RelativeLayout.LayoutParams lprow1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         row1.setLayoutParams(lprow1);
         TextView desc = new TextView(this);
-        RelativeLayout.LayoutParams lpCurrentTimer = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lpCurrentTimer.addRule(RelativeLayout.ALIGN_PARENT_START);
+        RelativeLayout.LayoutParams lpLabel = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lpLabel.addRule(RelativeLayout.ALIGN_PARENT_START);
         desc.setPadding(30, 30, 30, 30);
         desc.setTextSize(25);
         desc.setTextColor(ContextCompat.getColor(this, R.color.primary_foreground));
-        desc.setLayoutParams(lpCurrentTimer);
+        desc.setLayoutParams(lpLabel);
         desc.setText(label);
         desc.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
         row1.addView(desc);

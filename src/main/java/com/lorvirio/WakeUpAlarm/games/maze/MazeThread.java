@@ -99,7 +99,7 @@ public class MazeThread extends Thread{
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		boolean passed = true;
+		boolean handled = true;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			gameState.mTapPos.x = event.getX();
@@ -171,9 +171,9 @@ public class MazeThread extends Thread{
 			gameState.ball.state = Ball.BallState.Stopped;
 			break;
 		default:
-			passed=false;
+			handled=false;
 		}
-		return passed;
+		return handled;
 	}
 
     public void setRunning() {

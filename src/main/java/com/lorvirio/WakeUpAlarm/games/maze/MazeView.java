@@ -52,12 +52,12 @@ public class MazeView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-    	boolean canPlay = mMazeThread.onTouchEvent(event);
+    	boolean handled = mMazeThread.onTouchEvent(event);
     	try {
     	    // Every touch event blocks the UI thread for 20 ms.
     	    Thread.sleep(20);
     	} catch (Exception e) {}
-    	return canPlay;
+    	return handled;
     }
 	
 	public MazeThread getGameThread() {

@@ -61,11 +61,11 @@ public class Ball extends Sprite {
 	 * The hit box reaches twice the drawable's size on each side. A 20 px wide drawable accepts
 	 * taps within 40 px of the centre in x.
 	 */
-	public boolean overBall(Vector2 mTapPos){
-		return mTapPos.x > this.position.x - this.drawable.getIntrinsicWidth()*2 &&
-			   mTapPos.x < this.position.x + this.drawable.getIntrinsicWidth()*2 &&
-			   mTapPos.y > this.position.y - this.drawable.getIntrinsicHeight()*2 &&
-			   mTapPos.y < this.position.y + this.drawable.getIntrinsicHeight()*2;
+	public boolean overBall(Vector2 tapPos){
+		return tapPos.x > this.position.x - this.drawable.getIntrinsicWidth()*2 &&
+			   tapPos.x < this.position.x + this.drawable.getIntrinsicWidth()*2 &&
+			   tapPos.y > this.position.y - this.drawable.getIntrinsicHeight()*2 &&
+			   tapPos.y < this.position.y + this.drawable.getIntrinsicHeight()*2;
 	}
 	
 	public void possibleDirection(ArrayList<Path>paths){
