@@ -237,9 +237,7 @@ public class MathActivity extends DefaultAlarmActivity implements View.OnClickLi
         Random rand = new Random();
 
         // nextInt will return a pseudo random int in the range [min, max]
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**

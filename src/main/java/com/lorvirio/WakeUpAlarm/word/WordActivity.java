@@ -25,7 +25,7 @@ public class WordActivity extends DefaultAlarmActivity implements
 	TextView text_view_task;
 	TextView text_view_step;
 
-	int button_num = 18;
+	int button_num = BUTTON_IDS.length;
 	String result = "";
 	String result_correct;
 	int step = 0;
@@ -36,9 +36,6 @@ public class WordActivity extends DefaultAlarmActivity implements
 	int num_letter = 3;
 	private ShowcaseView showcaseView;
 	private int showcaseViewCounter = 0;
-	/**
-	 * Must hold button_num (18) entries, because the permutation indexes into this array.
-	 */
 	private static final int[] BUTTON_IDS = { R.id.wb1, R.id.wb2, R.id.wb3,
 			R.id.wb4, R.id.wb5, R.id.wb6, R.id.wb7, R.id.wb8, R.id.wb9,
 			R.id.wb10, R.id.wb11, R.id.wb12, R.id.wb13, R.id.wb14, R.id.wb15,
@@ -206,12 +203,10 @@ public class WordActivity extends DefaultAlarmActivity implements
 	public void set_new_task(int num_letters) {
 		result = "";
 		text_view_result.setText(result);
-		int r_int;
 		String alphabet = "QWERTYUIOPASDFGHJKLZXCVBNM";
         for (int id:BUTTON_IDS) {
             Button button = (Button) findViewById(id);
-            r_int = randInt(0, alphabet.length() - 1);
-            button.setText(Character.toString(alphabet.charAt(r_int)));
+            button.setText(Character.toString(alphabet.charAt(randInt(0, alphabet.length() - 1))));
         }
 		result_correct = "";
 		// Picking from a permutation chooses num_letters different buttons, so num_letters must
@@ -237,8 +232,7 @@ public class WordActivity extends DefaultAlarmActivity implements
 		Random rand = new Random();
 		// nextInt is normally exclusive of the top value,
 		// so add 1 to make it inclusive
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 	public static int[] getRandomPermutation(int length) {

@@ -40,15 +40,12 @@ public class BarcodeActivity extends DefaultAlarmActivity implements ZXingScanne
         // Set the title of the window according to the alarm's label
         TextView tv = (TextView) findViewById(R.id.alertTitle);
         tv.setText(label);
-        TextClock mDigitalClock = (TextClock) findViewById(R.id.digitalClock);
-        int dimension = (int) getResources().getDimension(R.dimen.bottom_text_size);
-        Utils.setTimeFormat(mDigitalClock, dimension);
+        Utils.setTimeFormat((TextClock) findViewById(R.id.digitalClock), (int) getResources().getDimension(R.dimen.bottom_text_size));
 
         // The scanner view is created in code and added into the barcodeScanner container from the
         // layout.
         mScannerView = new ZXingScannerView(this);   // Programmatically initialize the scanner view
-        ViewGroup mFullView = (ViewGroup) findViewById(R.id.barcodeScanner);
-        mFullView.addView(mScannerView);                // Add the scanner view to the layout
+        ((ViewGroup) findViewById(R.id.barcodeScanner)).addView(mScannerView); // Add the scanner view to the layout
 
 
 

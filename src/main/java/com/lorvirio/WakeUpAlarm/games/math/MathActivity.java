@@ -29,8 +29,8 @@ public class MathActivity extends DefaultAlarmActivity {
 	int result_correct;
 	int min = 0;
 	int max = 10;
-	int mmin = 1;
-	int mmax = 2;
+	int mult_min = 1;
+	int mult_max = 2;
 	int step = 0;
 	int max_step = 3;
 
@@ -48,14 +48,6 @@ public class MathActivity extends DefaultAlarmActivity {
         color = ColorPickerPreference.changeColorByFactor(color, 0.95f);
         findViewById(R.id.math_linear_layout).setBackgroundColor(color);
 		
-        Button[] button = new Button[10];
-		int viewID;
-		for (int i = 0; i < 10; i++) {
-			viewID = getResources().getIdentifier("math_" + i, "id" ,
-					getPackageName());
-			button[i] = (Button) findViewById(viewID);
-		}
-		
 		Utils.setTimeFormat((TextClock) findViewById(R.id.digitalClock), (int) getResources().getDimension(R.dimen.bottom_text_size));
 		
 		// Answer ranges per difficulty: 0 gives 1..9 and m = 2, so 4..36; 1 gives 44..114; 2 gives
@@ -64,26 +56,26 @@ public class MathActivity extends DefaultAlarmActivity {
 		case 0:
 			min = 1;
 			max = 9;
-			mmin = 2;
-			mmax = 2;
+			mult_min = 2;
+			mult_max = 2;
 			break;
 		case 1:
 			min = 11;
 			max = 19;
-			mmin = 2;
-			mmax = 3;
+			mult_min = 2;
+			mult_max = 3;
 			break;
 		case 2:
 			min = 21;
 			max = 39;
-			mmin = 3;
-			mmax = 5;
+			mult_min = 3;
+			mult_max = 5;
 			break;
 		default:
 			min = 1;
 			max = 9;
-			mmin = 2;
-			mmax = 2;
+			mult_min = 2;
+			mult_max = 2;
 			break;
 		}
 		
@@ -97,7 +89,7 @@ public class MathActivity extends DefaultAlarmActivity {
 		//Step
 		text_view_step = (TextView) findViewById(R.id.math_text_step);
 		
-		set_new_task(min,max,mmin,mmax);
+		set_new_task(min,max,mult_min,mult_max);
 	}
 
    @Override
@@ -132,7 +124,7 @@ public class MathActivity extends DefaultAlarmActivity {
 					dismiss();
 					finish();
 					} else {
-						set_new_task(min,max,mmin,mmax);
+						set_new_task(min,max,mult_min,mult_max);
 					}
 				}
 			};
@@ -168,10 +160,10 @@ public class MathActivity extends DefaultAlarmActivity {
 		onBackPressed();
 	}
 
-	public void set_new_task(int minn, int maxx, int mmin, int mmax) {
+	public void set_new_task(int minn, int maxx, int mult_min, int mult_max) {
 		int task_a = randInt(minn,maxx);
 		int task_b = randInt(minn,maxx);
-		int task_m = randInt(mmin,mmax);
+		int task_m = randInt(mult_min,mult_max);
 		result_correct = (task_a + task_b) * task_m;
 		
 		text_view_task.setText("(" + task_a + " + " + task_b + ") " + "\u00D7 " + task_m);
@@ -185,8 +177,7 @@ public class MathActivity extends DefaultAlarmActivity {
 	public static int randInt(int min,int max) {
 	    Random rand = new Random();
 	    // Both bounds are inclusive: randInt(1, 9) returns 1..9.
-	    int randomNum = rand.nextInt((max - min) + 1) + min;
-	    return randomNum;
+	    return rand.nextInt((max - min) + 1) + min;
 	}
 
 	Runnable run_change_back = new Runnable() {

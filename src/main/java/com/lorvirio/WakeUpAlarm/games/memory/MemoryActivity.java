@@ -50,7 +50,7 @@ public class MemoryActivity extends DefaultAlarmActivity implements View.OnTouch
 	 * Grid taps are only handled in STATE_IDLE, and only reset_pattern sets it. Taps while a
 	 * pattern or a mistake is on screen are ignored.
 	 */
-	int GAME_STATE = STATE_NOT_STARTED;
+	int gameState = STATE_NOT_STARTED;
 
 	GridView gridview;
 	Context myContext;
@@ -60,7 +60,7 @@ public class MemoryActivity extends DefaultAlarmActivity implements View.OnTouch
 	Runnable reset_pattern = new Runnable() {
 		public void run() {
 			resetPattern();
-			GAME_STATE = STATE_IDLE;
+			gameState = STATE_IDLE;
 		}
 	};
 	MemoryImageAdapter mMemoryAdapter;
@@ -72,7 +72,7 @@ public class MemoryActivity extends DefaultAlarmActivity implements View.OnTouch
 	Runnable mistake_reset_pattern = new Runnable() {
 		public void run() {
 			resetPattern();
-			GAME_STATE = STATE_SHOWING_PATTERN;
+			gameState = STATE_SHOWING_PATTERN;
 			gridview.postDelayed(mistake_show_pattern, mistake_reset_time);
 		}
 	};
@@ -80,7 +80,7 @@ public class MemoryActivity extends DefaultAlarmActivity implements View.OnTouch
 	Runnable mistake_show_pattern = new Runnable() {
 		public void run() {
 			showPattern();
-			GAME_STATE = STATE_SHOWING_PATTERN;
+			gameState = STATE_SHOWING_PATTERN;
 			gridview.postDelayed(reset_pattern, show_time);
 		}
 	};
@@ -91,9 +91,9 @@ public class MemoryActivity extends DefaultAlarmActivity implements View.OnTouch
 	  myContext = getApplicationContext();
 	  setContentView(R.layout.activity_memory);
 	  
-		int defaultColor = ColorPickerPreference.getPrimaryBackground(getApplicationContext());
-		defaultColor = ColorPickerPreference.changeColorByFactor(defaultColor, 0.95f);
-		findViewById(R.id.memory_layout).setBackgroundColor(defaultColor);
+		int backgroundColor = ColorPickerPreference.getPrimaryBackground(getApplicationContext());
+		backgroundColor = ColorPickerPreference.changeColorByFactor(backgroundColor, 0.95f);
+		findViewById(R.id.memory_layout).setBackgroundColor(backgroundColor);
 		Utils.setTimeFormat((TextClock) findViewById(R.id.digitalClock), (int) getResources().getDimension(R.dimen.bottom_text_size));
 
 	  switch(difficulty){
@@ -119,31 +119,31 @@ public class MemoryActivity extends DefaultAlarmActivity implements View.OnTouch
 	  tv.setText(label);
 
 	  // Every tile starts covered. The adapter keeps this same array as buttonState.
-	  int[] clickedTiles = new int[gridSize*gridSize];
-	  for(int i=0; i<clickedTiles.length; i++) {
-		  clickedTiles[i] = 0;
+	  int[] tileStates = new int[gridSize*gridSize];
+	  for(int i=0; i<tileStates.length; i++) {
+		  tileStates[i] = TILE_COVERED;
 	  }
 	  
 	  gridview = (GridView) findViewById(R.id.gridview);
 	  gridview.setNumColumns(gridSize);
-	  mMemoryAdapter = new MemoryImageAdapter(this, clickedTiles);
+	  mMemoryAdapter = new MemoryImageAdapter(this, tileStates);
 	  
 	  gridview.setAdapter(mMemoryAdapter);
 	
 	  gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		  public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-			  if (GAME_STATE == STATE_IDLE) {
+			  if (gameState == STATE_IDLE) {
 				  // correctTiles is first built on the starting touch, so it is set whenever the
 				  // state is idle.
 				  if (correctTiles[position]) {
-					  GAME_STATE = STATE_CHECKING_RESULT;
+					  gameState = STATE_CHECKING_RESULT;
 					  mMemoryAdapter.buttonState[position] = TILE_UNCOVERED;
 		              mMemoryAdapter.notifyDataSetChanged();
 		              checkFinish();
-		              GAME_STATE = STATE_IDLE;
+		              gameState = STATE_IDLE;
 				  }
 				  else {
-					  GAME_STATE = STATE_SHOWING_MISTAKE;
+					  gameState = STATE_SHOWING_MISTAKE;
 					  // This reveals the still covered tiles of the pattern just missed.
 					  // createNewPattern must run after this loop, because it replaces
 					  // correctTiles.
@@ -175,9 +175,9 @@ public class MemoryActivity extends DefaultAlarmActivity implements View.OnTouch
 	public boolean onTouch(View v, MotionEvent event) {
 		// Only the first touch starts the game. The pattern must exist before showPattern reads
 		// it.
-		if (GAME_STATE == STATE_NOT_STARTED) {
+		if (gameState == STATE_NOT_STARTED) {
 			createNewPattern();
-			GAME_STATE = STATE_SHOWING_PATTERN;
+			gameState = STATE_SHOWING_PATTERN;
 	    	showPattern();
 	    	gridview.postDelayed(reset_pattern, show_time);
 			v.setVisibility(View.GONE);
@@ -191,18 +191,18 @@ public class MemoryActivity extends DefaultAlarmActivity implements View.OnTouch
 	public void createNewPattern() {
 		int numTiles = gridSize*gridSize;
 		 correctTiles = new boolean[gridSize*gridSize];
-		 ArrayList<Integer> randomNumbers;
+		 ArrayList<Integer> shuffledTiles;
 
-		 randomNumbers = new ArrayList<Integer>();
+		 shuffledTiles = new ArrayList<Integer>();
 		 for (int i=0; i<numTiles; i++) {
-			 randomNumbers.add(i);
+			 shuffledTiles.add(i);
 		 }
 		 // Indices in the first correctNum shuffled slots form the pattern, e.g. 5 of 9 tiles on a
 		 // 3x3 grid.
-		 Collections.shuffle(randomNumbers);
+		 Collections.shuffle(shuffledTiles);
 
 		 for (int i=0; i<numTiles; i++) {
-			 correctTiles[randomNumbers.get(i)] = (i<correctNum) ? true: false;
+			 correctTiles[shuffledTiles.get(i)] = i<correctNum;
 		 }
 	}
 

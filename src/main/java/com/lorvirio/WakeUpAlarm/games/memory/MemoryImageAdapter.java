@@ -20,9 +20,9 @@ public class MemoryImageAdapter extends BaseAdapter {
 
 	  public int[] buttonState;
 
-	public MemoryImageAdapter(Context c, int[] clickedTiles) {
+	public MemoryImageAdapter(Context c, int[] tileStates) {
 	    mContext = c;
-	    buttonState = clickedTiles;
+	    buttonState = tileStates;
 	}
 
 	@Override

@@ -37,8 +37,8 @@ public class ShakeActivity extends DefaultAlarmActivity {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_shake);
 		
-		int defaultColor = ColorPickerPreference.getPrimaryBackground(getApplicationContext());
-		findViewById(R.id.shake_linear_layout).setBackgroundColor(defaultColor);
+		int backgroundColor = ColorPickerPreference.getPrimaryBackground(getApplicationContext());
+		findViewById(R.id.shake_linear_layout).setBackgroundColor(backgroundColor);
 		Utils.setTimeFormat((TextClock) findViewById(R.id.digitalClock), (int) getResources().getDimension(R.dimen.bottom_text_size));
 
         // Completion is tested with ==, so maxValue must be a multiple of deltaProgress. At 5 per

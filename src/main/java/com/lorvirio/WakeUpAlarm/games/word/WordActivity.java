@@ -23,10 +23,7 @@ public class WordActivity extends DefaultAlarmActivity {
     //Initiate variables
     Context mycontext;
     TextView text_view_result,text_view_task,text_view_step;
-    /**
-     * Must equal BUTTON_IDS.length, since it sizes the permutation used to index BUTTON_IDS.
-     */
-    int button_num = 18;
+    int button_num = BUTTON_IDS.length;
     String result = "";
     /**
      * step is raised by set_new_task, so it reads 1 during the first word; dismissal happens when
@@ -53,11 +50,8 @@ public class WordActivity extends DefaultAlarmActivity {
         setContentView(R.layout.activity_word);
 
         //CHANGE THEME COLOR
-        int primary_background = ColorPickerPreference.getPrimaryBackground(getApplicationContext());
-        View linear_layout = findViewById(R.id.word_linear_layout);
-        linear_layout.setBackgroundColor(primary_background);
-        TextClock digitalClock = (TextClock)findViewById(R.id.digitalClock);
-        Utils.setTimeFormat(digitalClock,(int) getResources().getDimension(R.dimen.bottom_text_size));
+        findViewById(R.id.word_linear_layout).setBackgroundColor(ColorPickerPreference.getPrimaryBackground(getApplicationContext()));
+        Utils.setTimeFormat((TextClock) findViewById(R.id.digitalClock),(int) getResources().getDimension(R.dimen.bottom_text_size));
 
         TextView tv = (TextView) findViewById(R.id.alertTitle);
         tv.setText(label);
@@ -186,9 +180,7 @@ public class WordActivity extends DefaultAlarmActivity {
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**
