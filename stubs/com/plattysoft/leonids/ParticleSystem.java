@@ -14,13 +14,13 @@ import android.widget.ImageView;
  */
 public class ParticleSystem {
     private final Activity activity;
-    private final int drawableRedId;
+    private final int drawableResId;
     private final long timeToLive;
     private Interpolator fadeOutInterpolator;
 
-    public ParticleSystem(Activity a, int maxParticles, int drawableRedId, long timeToLive) {
+    public ParticleSystem(Activity a, int maxParticles, int drawableResId, long timeToLive) {
         this.activity = a;
-        this.drawableRedId = drawableRedId;
+        this.drawableResId = drawableResId;
         this.timeToLive = timeToLive;
     }
 
@@ -36,14 +36,14 @@ public class ParticleSystem {
     public void setRotationSpeedRange(float minRotationSpeed, float maxRotationSpeed) {
     }
 
-    public void setFadeOut(long milisecondsBeforeEnd, Interpolator interpolator) {
+    public void setFadeOut(long millisecondsBeforeEnd, Interpolator interpolator) {
         fadeOutInterpolator = interpolator;
     }
 
     public void emit(int emitterX, int emitterY, int particlesPerSecond, int emittingTime) {
         final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
         final ImageView particle = new ImageView(activity);
-        particle.setImageResource(drawableRedId);
+        particle.setImageResource(drawableResId);
         root.addView(particle, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         particle.setX(emitterX - particle.getDrawable().getIntrinsicWidth() / 2f);
         particle.setY(emitterY - particle.getDrawable().getIntrinsicHeight() / 2f);
